@@ -1,0 +1,163 @@
+package com.welvinor.card.rank;
+
+import android.annotation.SuppressLint;
+
+import com.welvinor.card.util.AdReporter;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+
+/**
+ * 自定义HttpClient
+ */
+public class RankHttpClient {
+    private static final MediaType mediaTypeJson = MediaType.a("application/json; charset=utf-8");
+    private AdReporter config;
+    private OkHttpClient client;
+
+    RankHttpClient(AdReporter config) {
+        this.config = config;
+        client = new OkHttpClient.Builder()
+                .a(60L, TimeUnit.SECONDS)
+                .a(new LoggingInterceptor())
+                .a();
+    }
+
+    /**
+     * JSON Get请求
+     *
+     * @param url    url
+     * @param header header
+     * @param what   请求结果
+     * @param arg    区域
+     */
+    public void getJson(String url, Map<String, String> header, final int what, final int arg) {
+        Request.Builder builder = new Request.Builder().a().a(url);
+        if (header != null) {
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                builder.b(entry.getKey(), entry.getValue());
+            }
+        }
+        Request request = builder.b();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                config.dispatch(4699, what, arg, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.c() == 200 || response.c() == 201) {
+                    try {
+                        config.dispatch(what, 0, arg, RankUtils.parseBody(response.h().d()));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    config.dispatch(4699, what, arg, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * Post请求
+     *
+     * @param url    url
+     * @param header header
+     * @param body   form表单
+     * @param json   提交到json数据
+     * @param event  请求事件
+     */
+    public void post(String url, Map<String, String> header, Map<String, String> body, String json, final int event) {
+        Request.Builder builder = new Request.Builder().a(new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return null;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+
+            }
+        }).a(url);
+        if (header != null) {
+            for (Map.Entry<String, String> entry : header.entrySet()) {
+                builder.b(entry.getKey(), entry.getValue());
+            }
+        }
+        if (body != null) {
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            for (Map.Entry<String, String> entry : body.entrySet()) {
+                formBuilder.a(entry.getKey(), entry.getValue());
+            }
+            builder.a(formBuilder.a());
+        }
+        if (json != null) {
+            RequestBody jsonBody = RequestBody.create(mediaTypeJson, json);
+            builder.a(jsonBody);
+        }
+        Request request = builder.b();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                config.dispatch(4699, event, 0, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.c() == 200 || response.c() == 201) {
+                    try {
+                        config.dispatch(event, 0, 0, RankUtils.parseBody(response.h().d()));
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    config.dispatch(4699, event, 0, null);
+                }
+            }
+        });
+    }
+
+    /**
+     * 自定义请求拦截器，用于打印http请求
+     */
+    public class LoggingInterceptor implements Interceptor {
+        @SuppressLint("DefaultLocale")
+        @Override
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.a();
+
+            long t1 = System.nanoTime();
+            RankUtils.logMessage(String.format("发送请求 %s on %s%n%s",
+                    request.a(), chain.b(), request.c()));
+
+            Response response = chain.proceed(request);
+
+            long t2 = System.nanoTime();
+
+            ResponseBody responseBody = response.peekBody(1024 * 1024);
+
+            RankUtils.logMessage(String.format("接收响应: [%s] %n返回状态码:【%s】%n返回json:【%s】 %.1fms%n%s",
+                    response.a().a(),
+                    response.c(),
+                    RankUtils.parseBody(responseBody.d()),
+                    (t2 - t1) / 1e6d,
+                    response.g()));
+            return response;
+        }
+    }
+}
