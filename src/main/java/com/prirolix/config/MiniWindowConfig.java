@@ -2,7 +2,7 @@ package com.prirolix.config;
 
 import android.content.Context;
 
-import com.welvinor.card.util.ResultCallback;
+import com.base.services.conf.ResultCallback;
 import com.welvinor.card.remote_configs.RemoteConfigManager;
 import com.welvinor.card.util.FileUtils;
 
@@ -71,15 +71,15 @@ public class MiniWindowConfig
     
     public static void fetchRemoteConfig(Context context)
     {
-        // This only skips while an earlier onResult is still running, because loading is set
+        // This only skips while an earlier onSuccess is still running, because loading is set
         // inside the callback rather than before the fetch.
         if(loading)
             return;
         
-        RemoteConfigManager.fetchConfig(context, "mini_window", new ResultCallback<Map<String, String>>()
+        RemoteConfigManager.fetchConfiguration(context, "mini_window", new ResultCallback<Map<String, String>>()
         {
             @Override
-            public void onResult(Map<String, String> config)
+            public void onSuccess(Map<String, String> config)
             {
                 if(config.get("mini_window") != null)
                 {
@@ -132,7 +132,7 @@ public class MiniWindowConfig
                 }
             }
             @Override
-            public void onError(Exception e)
+            public void onFailure(Exception e)
             {
             }
         });
@@ -185,9 +185,9 @@ public class MiniWindowConfig
             {
                 expiryDate = GregorianCalendar.getInstance();
                 expiryDate.set(Calendar.YEAR, Integer.valueOf(date[0]));
-                // The middle field goes into Calendar.MONTH as written, and that field counts from
-                // 0, so a value of 5 selects June. The time of day stays at the current time.
-                expiryDate.set(Calendar.MONTH, Integer.valueOf(date[1]));
+                // Calendar.MONTH counts from 0, so the middle field is lowered by one. The time of
+                // day stays at the current time.
+                expiryDate.set(Calendar.MONTH, Integer.valueOf(date[1]) - 1);
                 expiryDate.set(Calendar.DAY_OF_MONTH, Integer.valueOf(date[2]));
             }
         }

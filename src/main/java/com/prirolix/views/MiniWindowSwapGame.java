@@ -62,7 +62,7 @@ public class MiniWindowSwapGame extends MiniWindow implements View.OnClickListen
         View view = inflater.inflate(R.layout.mini_window_swap, contentPanel);
 
         TextView tvTips = (TextView) contentPanel.findViewById(R.id.tx_tips);
-        TypefaceHelper.applyFont(tvTips, mFont);
+        TypefaceHelper.applyFont(tvTips, fontName);
 
         // Each view's tag is its fixed slot in these arrays. Swaps move the views on screen but
         // not in the arrays, so tag 1 still marks the joker after shuffling.

@@ -29,7 +29,7 @@ public class AdMessageHandler extends ActivityHandler {
     }
 
     @Override
-    protected void destroy() {
+    protected void release() {
         // Drops the singleton so the next init binds a new manager to the new activity.
         AdManager.release();
     }
@@ -54,7 +54,7 @@ public class AdMessageHandler extends ActivityHandler {
                 if (oldAdView != null) {
                     container.removeView(oldAdView);
                 }
-                reporter.report("AdManager", "HandleMessage", 4312, msg.arg1, msg.arg2, "");
+                callback.onResult("AdManager", "HandleMessage", 4312, msg.arg1, msg.arg2, "");
                 break;
 
             case 4304:
@@ -78,7 +78,7 @@ public class AdMessageHandler extends ActivityHandler {
                     }
                     break;
                 }
-                reporter.report("AdManager", "HandleMessage", 4310, msg.arg1, msg.arg2, "");
+                callback.onResult("AdManager", "HandleMessage", 4310, msg.arg1, msg.arg2, "");
                 break;
 
             case 8:
@@ -91,7 +91,7 @@ public class AdMessageHandler extends ActivityHandler {
                 if (msg.arg2 > 0) {
                     adManager.loadAd(msg.arg2, 0);
                 }
-                reporter.report("AdManager", "HandleMessage", 4311, msg.arg1, msg.arg2, "");
+                callback.onResult("AdManager", "HandleMessage", 4311, msg.arg1, msg.arg2, "");
                 break;
 
             case 9:
@@ -102,7 +102,7 @@ public class AdMessageHandler extends ActivityHandler {
                 if (msg.arg2 > 0) {
                     adManager.loadAd(msg.arg2, 0);
                 }
-                reporter.report("AdManager", "HandleMessage", 4312, msg.arg1, msg.arg2, "");
+                callback.onResult("AdManager", "HandleMessage", 4312, msg.arg1, msg.arg2, "");
                 break;
 
             case 10:
@@ -130,7 +130,7 @@ public class AdMessageHandler extends ActivityHandler {
                                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         // Reports on every layout change, with the current height and arg2 as
                         // text.
-                        reporter.report("AdManager", "HandleMessage", 4311,
+                        callback.onResult("AdManager", "HandleMessage", 4311,
                                 moduleId, adView.getHeight(), String.valueOf(vmid));
                     }
                 });

@@ -117,7 +117,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
                     }
                     if (!AdManager.sdkInited) {
                         mState--;
-                        AdReporter reporter = AdReporter.from(context);
+                        AdReporter reporter = AdReporter.getInstance(context);
                         if (reporter != null) {
                             reporter.postDelayed(this, 5000);
                         }
@@ -277,7 +277,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
             }
         }
         Log.d("DWM", "AdManager.loadAd.onAdInfoFinish: virtualModuleId="+virtualModuleId + " adType=" + adType);
-        AdReporter reporter = AdReporter.from(context);
+        AdReporter reporter = AdReporter.getInstance(context);
         if (reporter != null) {
             reporter.report(7, moduleId, 0);
         }
@@ -296,7 +296,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         // retry, so a failing module retries every 5000 ms.
         mState = -3;
         mInfoBean = null;
-        AdReporter reporter = AdReporter.from(context);
+        AdReporter reporter = AdReporter.getInstance(context);
         if (reporter != null) {
             reporter.postDelayed(new Runnable() {
                 public void run() {
@@ -312,7 +312,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
     public void onAdShowed(Object adViewObj) {
         Log.d("DWM", "BaseAdHelper.onAdShowed: moduleId=" + this.moduleId + " adViewObj=" + adViewObj);
         mState = 3;
-        AdReporter reporter = AdReporter.from(context);
+        AdReporter reporter = AdReporter.getInstance(context);
         if (reporter != null) {
             // The next module is reported as 0 when it equals this module. For example, moduleId
             // 7953 with nextModuleId 7953 reports 0.
@@ -388,7 +388,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
     public void onAdClosed(Object o) {
         Log.d("DWM", "BaseAdHelper.onAdClosed: moduleId=" + moduleId);
         mState = 4;
-        AdReporter reporter = AdReporter.from(context);
+        AdReporter reporter = AdReporter.getInstance(context);
         if (reporter != null) {
             // The reverse of onAdShowed: nextModuleId is reported only when it equals this module,
             // and 0 otherwise. For example, 7953/7953 reports 7953, and 7953/7757 reports 0.

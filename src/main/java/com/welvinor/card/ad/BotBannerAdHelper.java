@@ -51,19 +51,19 @@ class BotBannerAdHelper extends BaseAdHelper {
 
     @Override
     protected void startLoad(int filterAdType) {
-        Integer channel = BuyChannelApi.getBuyChannelBean(context).a();
+        Integer channel = BuyChannelApi.getBuyChannelBean(context).getBuyChannelId();
         // 构建获取广告参数bean
         AdSdkParamsBuilder.Builder builder = new AdSdkParamsBuilder.Builder(context, moduleId,
                 GameApplication.getBuyChannel(),
                 channel,
-                tabCategory,
+                moduleTag,
                 this)
                 .admobAdConfig(new AdmobAdConfig(AdSize.SMART_BANNER))
                 .facebookAdConfig(new FacebookAdConfig(com.facebook.ads.AdSize.BANNER_HEIGHT_50));
 
         // Without adSet, type 0 passes an empty filter set, and any other type requests only that
         // single type.
-        if (adSet == null) {
+        if (mAdSet == null) {
             AdSet.Builder adSetBuilder = new AdSet.Builder();
             if (filterAdType == 0) {
                 builder.filterAdSourceArray(adSetBuilder.build());
@@ -73,7 +73,7 @@ class BotBannerAdHelper extends BaseAdHelper {
             }
         } else {
             //指定只支持指定广告源一起请求
-            builder.supportAdTypeArray(adSet);
+            builder.supportAdTypeArray(mAdSet);
             final AdReporter ar = AdReporter.getInstance(context);
             // currentBanner is set only by type 1 banners, so a native banner is never posted
             // here.
@@ -155,14 +155,14 @@ class BotBannerAdHelper extends BaseAdHelper {
                         }
                     }
                     // 数据上报
-                    AdSdkApi.sdkAdShowStatistic(context, infoBean.getModuleDataItemBean(), wrapper, tabCategory);
+                    AdSdkApi.sdkAdShowStatistic(context, mInfoBean.getModuleDataItemBean(), wrapper, moduleTag);
                     return true;
                 }
                 break;
             case 1:
                 // 数据上报
-                AdSdkApi.sdkAdShowStatistic(context, infoBean.getModuleDataItemBean(), wrapper,
-                        tabCategory);
+                AdSdkApi.sdkAdShowStatistic(context, mInfoBean.getModuleDataItemBean(), wrapper,
+                        moduleTag);
                 if (obj instanceof AdView) {
                     Log.d("DWM", "BaseAdHelper.showAd: banner ad");
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -23,18 +23,18 @@ class GameMenuAdHelper extends BaseAdHelper {
 
     @Override
     protected void startLoad(int filterAdType) {
-        Integer channel = BuyChannelApi.getBuyChannelBean(context).a();
+        Integer channel = BuyChannelApi.getBuyChannelBean(context).getBuyChannelId();
         // 构建获取广告参数bean
         AdSdkParamsBuilder.Builder builder = new AdSdkParamsBuilder.Builder(context, moduleId,
                 GameApplication.getBuyChannel(),
-                channel, tabCategory, this).isRequestData(true);
+                channel, moduleTag, this).isRequestData(true);
         // With no adSet, the request carries an empty filter set; otherwise it is limited to
         // adSet.
-        if (adSet == null) {
+        if (mAdSet == null) {
             AdSet.Builder adSetBuilder = new AdSet.Builder();
             builder.filterAdSourceArray(adSetBuilder.build());
         } else {
-            builder.supportAdTypeArray(adSet);
+            builder.supportAdTypeArray(mAdSet);
         }
         // 调用拉取广告接口
         AdSdkApi.loadAdBean(builder.build());
@@ -56,7 +56,7 @@ class GameMenuAdHelper extends BaseAdHelper {
         Object obj = wrapper.getAdObject();
         // Any non-null ad object counts as shown; its type is not checked.
         if (obj != null) {
-            AdSdkApi.sdkAdShowStatistic(context, infoBean.getModuleDataItemBean(), wrapper, tabCategory);
+            AdSdkApi.sdkAdShowStatistic(context, mInfoBean.getModuleDataItemBean(), wrapper, moduleTag);
             return true;
         }
         return false;

@@ -28,18 +28,18 @@ class InterstitialAdHelper extends BaseAdHelper {
 
     @Override
     protected void startLoad(int filterAdType) {
-        Integer channel = BuyChannelApi.getBuyChannelBean(context).a();
+        Integer channel = BuyChannelApi.getBuyChannelBean(context).getBuyChannelId();
         // 构建获取广告参数bean
         AdSdkParamsBuilder.Builder builder = new AdSdkParamsBuilder.Builder(context, moduleId,
                 GameApplication.getBuyChannel(),
-                channel, tabCategory, this).isRequestData(true);
+                channel, moduleTag, this).isRequestData(true);
         // With no adSet, the request carries an empty filter set; with one, only its types are
         // requested.
-        if(adSet == null){
+        if(mAdSet == null){
             AdSet.Builder adSetBuilder = new AdSet.Builder();
             builder.filterAdSourceArray(adSetBuilder.build());
         }else{
-            builder.supportAdTypeArray(adSet);
+            builder.supportAdTypeArray(mAdSet);
         }
         // 调用拉取广告接口
         AdSdkApi.loadAdBean(builder.build());

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.card4fun.solitaire.free.R;
+import com.welvinor.card.product.ProductCatalog;
 import com.welvinor.card.product.RemoveAdsSkus;
 import com.welvinor.card.statistics.StatisticsUploader;
 import com.welvinor.card.util.ActivityHandler;
@@ -66,7 +67,7 @@ public class BillingHandler extends ActivityHandler {
                 String skuId = (String) msg.obj;
                 int index = ProductCatalog.indexOf(skuId);
                 for (int i = 0; i < RemoveAdsSkus.INDICES.length; i++) {
-                    if (i == index) {
+                    if (RemoveAdsSkus.INDICES[i] == index) {
                         SharedPreferences preferences =
                                 hostActivity.getSharedPreferences("Solitaire",
                                         Context.MODE_PRIVATE);
@@ -243,7 +244,7 @@ public class BillingHandler extends ActivityHandler {
             updatePurchase(i, purchased, CALL_INVENTORY_LOADED);
         }
 
-        // remove_ads is only ever set here, never cleared.
+        // remove_ads is set here and by message 4003, never cleared.
         if (ensureRemoveAds) {
             SharedPreferences.Editor edit = preferences.edit();
             edit.putBoolean("remove_ads", true);
@@ -300,9 +301,9 @@ public class BillingHandler extends ActivityHandler {
             }
         }
 
-        if (resultCallback != null) {
+        if (callback != null) {
             Log.d("GameCallbackIAP", "skuID = " + skuId + "isPurchased " + isPurchased + " callSource = " + callSource);
-            sendPurchaseMessage(resultCallback, index, skuId, isPurchased, missing);
+            sendPurchaseMessage(callback, index, skuId, isPurchased, missing);
         }
     }
 

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.card4fun.solitaire.free.R;
+import com.welvinor.card.product.ProductCatalog;
 import com.welvinor.card.util.AdReporter;
 import com.welvinor.card.util.AppUtil;
 import com.welvinor.card.util.CryptoUtil;
@@ -135,7 +136,7 @@ public class PurchaseManager {
             // The resource holds the key in encoded form. BillingHelper and the launch calls get
             // the decoded value.
             publicKey = context.getResources().getString(R.string.gp_key);
-            publicKey = CryptoUtil.decode(publicKey);
+            publicKey = CryptoUtil.decodeString(publicKey);
             billingHelper = new BillingHelper(context, publicKey);
         }
         if (reconnectPending) {

@@ -68,9 +68,7 @@ public class AbtestSdk {
                     Log.d("reward_video", "getVideoIdConfig: 未能取到视频ID配置");
                 } else {
                     StatisticsUploader.getInstance(context).upload19Statistics(GameApplication.isNewUser(), abtestId);
-                    JSONObject obj = (JSONObject)cfgs.opt(0);
-
-                    for(int i = 0; i < obj.length(); ++i) {
+                    for(int i = 0; i < cfgs.length(); ++i) {
                         JSONObject cfg = (JSONObject)cfgs.opt(i);
                         if(cfg != null && cfg.has(AbtestSdk.VIDEO_SOURCE_KEY)) {
                             String videoSource = cfg.optString(AbtestSdk.VIDEO_SOURCE_KEY);

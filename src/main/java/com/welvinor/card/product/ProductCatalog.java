@@ -19,4 +19,34 @@ public class ProductCatalog {
                     "com.vip_6month.new", "2", "$89.94", "0", "0",
                     "com.vip_12month.new1", "2", "$119.88", "0", "0"
             };
+
+    public static int count() {
+        return productTable.length / 5;
+    }
+
+    public static String getSku(int index) {
+        return productTable[index * 5];
+    }
+
+    public static int indexOf(String sku) {
+        for (int i = 0; i < count(); i++) {
+            if (getSku(i).equals(sku)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static int getPurchaseType(String sku) {
+        int index = indexOf(sku);
+        return index < 0 ? 0 : Integer.parseInt(productTable[index * 5 + 1]);
+    }
+
+    public static boolean shouldConsume(String sku) {
+        return getPurchaseType(sku) == 1;
+    }
+
+    public static boolean isRetained(String sku) {
+        return indexOf(sku) >= 0;
+    }
 }

@@ -31,6 +31,10 @@ public class RankApi {
         deviceInfo = buildDeviceInfo();
     }
 
+    private String server() {
+        return context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getString("rank_server", "https://event.rank-service.example");
+    }
+
     /**
      * 获取base请求参数
      *
@@ -76,7 +80,7 @@ public class RankApi {
                 + "&device=" + deviceInfo
                 + "&timestamp=" + System.currentTimeMillis()
                 + "&token=" + token;
-        String path = "https://event.rank-service.example" + api_path + "?" + query;
+        String path = server() + api_path + "?" + query;
 
         Map<String, String> headers = new HashMap<>();
         String signature = sign("GET", api_path, query, "");
@@ -94,7 +98,7 @@ public class RankApi {
     public void updateProfile(String avatar, String accountName) {
         String api_path = "/api/v1/oauth2/profile";
         String query = buildBaseQuery();
-        String path = "https://event.rank-service.example" + api_path + "?" + query;
+        String path = server() + api_path + "?" + query;
 
         String body = "{\"name\":" + JSONObject.quote(accountName) + ",\"avatar\":\"" + avatar + "\"}";
         body = RankUtils.encodeBase64(body.getBytes());
@@ -117,7 +121,7 @@ public class RankApi {
         query += "&type=" + scope + "&page=1&page_size=100";
         // 类型不为1时附加range=5
         query += (scope == 1 ? "" : "&range=5");
-        String path = "https://event.rank-service.example" + api_path + "?" + query;
+        String path = server() + api_path + "?" + query;
 
         Map<String, String> headers = new HashMap<>();
         String signature = sign("GET", api_path, query, "");
@@ -135,7 +139,7 @@ public class RankApi {
     public void submitScore(String activityId, int score, int type) {
         String api_path = "/api/v1/activities/" + activityId + "/score";
         String query = buildBaseQuery();
-        String path = "https://event.rank-service.example" + api_path + "?" + query;
+        String path = server() + api_path + "?" + query;
 
         String body = "{\"score\":" + score + ", \"type\":" + type + "}";
         body = RankUtils.encodeBase64(body.getBytes());
@@ -147,7 +151,7 @@ public class RankApi {
     }
 
     private String sign(String method, String api_path, String query, String body) {
-        byte[] signByte = HmacUtils.a("YOUR_API_SECRET", method + "\n" + api_path + "\n" + query + "\n" + body);
+        byte[] signByte = HmacUtils.hmacSha256("YOUR_API_SECRET", method + "\n" + api_path + "\n" + query + "\n" + body);
         String signature = Base64.encodeToString(signByte, Base64.URL_SAFE).trim();
         signature = signature.charAt(signature.length() - 1) == '=' ? signature.substring(0, signature.length() - 1) : signature;
         return signature;

@@ -20,7 +20,7 @@ public class RankController extends ActivityHandler {
     private RankApi api;
 
     @Override
-    protected void initialize() {
+    protected void init() {
         api = new RankApi(context);
     }
 
@@ -43,7 +43,7 @@ public class RankController extends ActivityHandler {
                         int num = random.nextInt(10);
                         accountName.append(num);
                     }
-                    api.updateProfile("avatar0", accountName.toString());
+                    api.updateProfile("0", accountName.toString());
                     break;
                 case 4602: // 更新用户
                     api.updateProfile(msg.arg1 + "", (String) msg.obj);
@@ -52,19 +52,19 @@ public class RankController extends ActivityHandler {
                     JSONObject userObject = new JSONObject((String) msg.obj);
                     int avatar = Integer.parseInt(userObject.getString("avatar"));
                     String userName = userObject.getString("name");
-                    statistics.logEvent("RankController", "HandleMessage", 4603, avatar, 0, userName);
+                    callback.onResult("RankController", "HandleMessage", 4603, avatar, 0, userName);
                     break;
                 case 4604:// 排行榜
                     api.fetchRank((String) msg.obj, msg.arg1);
                     break;
                 case 4605: // 排行榜结果
-                    statistics.logEvent("RankController", "HandleMessage", 4605, msg.arg1, msg.arg2, (String)msg.obj);
+                    callback.onResult("RankController", "HandleMessage", 4605, msg.arg1, msg.arg2, (String)msg.obj);
                     break;
                 case 4606: // 提交分数
                     api.submitScore((String) msg.obj, msg.arg1, msg.arg2);
                     break;
                 case 4699: // 请求失败
-                    statistics.logEvent("RankController", "HandleMessage", 4699, msg.arg1, msg.arg2, "");
+                    callback.onResult("RankController", "HandleMessage", 4699, msg.arg1, msg.arg2, "");
                     break;
             }
         } catch (JSONException e) {

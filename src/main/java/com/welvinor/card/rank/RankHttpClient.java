@@ -24,16 +24,16 @@ import okio.BufferedSink;
  * 自定义HttpClient
  */
 public class RankHttpClient {
-    private static final MediaType mediaTypeJson = MediaType.a("application/json; charset=utf-8");
+    private static final MediaType mediaTypeJson = MediaType.parse("application/json; charset=utf-8");
     private AdReporter config;
     private OkHttpClient client;
 
     RankHttpClient(AdReporter config) {
         this.config = config;
         client = new OkHttpClient.Builder()
-                .a(60L, TimeUnit.SECONDS)
-                .a(new LoggingInterceptor())
-                .a();
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .addInterceptor(new LoggingInterceptor())
+                .build();
     }
 
     /**
@@ -45,13 +45,13 @@ public class RankHttpClient {
      * @param arg    区域
      */
     public void getJson(String url, Map<String, String> header, final int what, final int arg) {
-        Request.Builder builder = new Request.Builder().a().a(url);
+        Request.Builder builder = new Request.Builder().get().url(url);
         if (header != null) {
             for (Map.Entry<String, String> entry : header.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = builder.b();
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -60,9 +60,9 @@ public class RankHttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c() == 200 || response.c() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
-                        config.dispatch(what, 0, arg, RankUtils.parseBody(response.h().d()));
+                        config.dispatch(what, 0, arg, RankUtils.parseBody(response.body().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -83,7 +83,7 @@ public class RankHttpClient {
      * @param event  请求事件
      */
     public void post(String url, Map<String, String> header, Map<String, String> body, String json, final int event) {
-        Request.Builder builder = new Request.Builder().a(new RequestBody() {
+        Request.Builder builder = new Request.Builder().post(new RequestBody() {
             @Override
             public MediaType contentType() {
                 return null;
@@ -93,24 +93,24 @@ public class RankHttpClient {
             public void writeTo(BufferedSink sink) throws IOException {
 
             }
-        }).a(url);
+        }).url(url);
         if (header != null) {
             for (Map.Entry<String, String> entry : header.entrySet()) {
-                builder.b(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
         if (body != null) {
             FormBody.Builder formBuilder = new FormBody.Builder();
             for (Map.Entry<String, String> entry : body.entrySet()) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             }
-            builder.a(formBuilder.a());
+            builder.post(formBuilder.build());
         }
         if (json != null) {
             RequestBody jsonBody = RequestBody.create(mediaTypeJson, json);
-            builder.a(jsonBody);
+            builder.post(jsonBody);
         }
-        Request request = builder.b();
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -119,9 +119,9 @@ public class RankHttpClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.c() == 200 || response.c() == 201) {
+                if (response.code() == 200 || response.code() == 201) {
                     try {
-                        config.dispatch(event, 0, 0, RankUtils.parseBody(response.h().d()));
+                        config.dispatch(event, 0, 0, RankUtils.parseBody(response.body().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -139,11 +139,11 @@ public class RankHttpClient {
         @SuppressLint("DefaultLocale")
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            Request request = chain.a();
+            Request request = chain.request();
 
             long t1 = System.nanoTime();
             RankUtils.logMessage(String.format("发送请求 %s on %s%n%s",
-                    request.a(), chain.b(), request.c()));
+                    request.url(), chain.connection(), request.headers()));
 
             Response response = chain.proceed(request);
 
@@ -152,11 +152,11 @@ public class RankHttpClient {
             ResponseBody responseBody = response.peekBody(1024 * 1024);
 
             RankUtils.logMessage(String.format("接收响应: [%s] %n返回状态码:【%s】%n返回json:【%s】 %.1fms%n%s",
-                    response.a().a(),
-                    response.c(),
-                    RankUtils.parseBody(responseBody.d()),
+                    response.request().url(),
+                    response.code(),
+                    RankUtils.parseBody(responseBody.string()),
                     (t2 - t1) / 1e6d,
-                    response.g()));
+                    response.headers()));
             return response;
         }
     }

@@ -3,7 +3,7 @@ package com.welvinor.card.rating;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.base.http.security.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.cs.bd.commerce.util.AppUtils;
 import com.cs.bd.commerce.util.encrypt.DesUtil;
 import com.welvinor.card.util.AdReporter;
@@ -56,7 +56,7 @@ public class FeedBackRequest {
                 "type", "1",
                 "detail", data,
                 "devinfo", devinfo};
-        String url = HttpRequest.buildUrl(feedbackUrl, params);
+        String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("feedback_url", feedbackUrl), params);
         request.requestInBackground(url, false, true, 0, 0);
     }
 }

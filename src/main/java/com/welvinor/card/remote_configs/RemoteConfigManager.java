@@ -3,7 +3,7 @@ package com.welvinor.card.remote_configs;
 import android.content.Context;
 import android.support.annotation.Keep;
 
-import com.welvinor.card.util.ResultCallback;
+import com.base.services.conf.ResultCallback;
 import com.base.microservicesbase.exception.InvalidArgumentException;
 import com.base.microservicesbase.exception.MissingArgumentException;
 import com.base.microservicesbase.exception.NoNetworkException;

@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class GameActivity extends UnityPlayerActivity {
 
-    private static volatile boolean foreground;
+    public static volatile boolean foreground;
     SkuCatalog moduleManager;
     AdReporter messageHandler;
     RewardedVideoUnityBridge rewardedVideoBridge;

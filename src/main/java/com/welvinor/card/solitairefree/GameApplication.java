@@ -261,7 +261,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                     // "unknown_buychannel" is reported as "200". Code 17 reaches handleMessage and
                     // then updateBuyChannel. A null s would throw here.
                     int of = 17;
-                    AdReporter.postMessage(of, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
+                    AdReporter.getInstance(GameApplication.this).postMessage(of, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
                 }
             });
         }
@@ -368,19 +368,19 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
 
         // updateBuyChannel repeats this same sequence with the new channel, including the
         // mini-window fetch between the sixth and seventh tests; keep the two in the same order.
-        AbtestSdk.startFirstAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startSecondAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startThirdAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startFourthAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startFifthAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startSixthAbTest(getAppContext(), buyChannel);
+        AbtestSdk.fetchVideoIdConfig(getAppContext(), buyChannel);
+        AbtestSdk.fetchVideoChoices(getAppContext(), buyChannel);
+        AbtestSdk.fetchBotBannerConfig(getAppContext(), buyChannel);
+        AbtestSdk.fetchThemeStoreConfig(getAppContext(), buyChannel);
+        AbtestSdk.fetchWinnableBackgrounds(getAppContext(), buyChannel);
+        AbtestSdk.fetchMiniWindowConfig(getAppContext(), buyChannel);
 
         //试验三无论什么情况，都通过正常渠道拉取配置
-        if (AbtestSdk.isMiniWindowTestEnabled(getApplicationContext())) {
+        if (AbtestSdk.isMiniWindowEnabled(getApplicationContext())) {
             MiniWindowConfig.fetchRemoteConfig(getApplicationContext());
         }
 
-        AbtestSdk.startSeventhAbTest(getAppContext(), buyChannel);
+        AbtestSdk.fetchGiftBoxConfig(getAppContext(), buyChannel);
 
         Log.d("GameApplication", "checkSharedPreferences: newUser=" + newUser + " abTestId=" + abTestId + " buyChannel=" + buyChannel);
     }
@@ -397,7 +397,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 Log.d("GameApplication", "GameApplication.killOnActivityDestroy: run");
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
-        }.run();
+        }.start();
     }
 
     @Override
@@ -436,18 +436,18 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         }
 
         //先更新渠道,再开启试验sdk
-        AbtestSdk.startFirstAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startSecondAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startThirdAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startFourthAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startFifthAbTest(getAppContext(), buyChannel);
-        AbtestSdk.startSixthAbTest(getAppContext(), buyChannel);
+        AbtestSdk.fetchVideoIdConfig(getAppContext(), buyChannel);
+        AbtestSdk.fetchVideoChoices(getAppContext(), buyChannel);
+        AbtestSdk.fetchBotBannerConfig(getAppContext(), buyChannel);
+        AbtestSdk.fetchThemeStoreConfig(getAppContext(), buyChannel);
+        AbtestSdk.fetchWinnableBackgrounds(getAppContext(), buyChannel);
+        AbtestSdk.fetchMiniWindowConfig(getAppContext(), buyChannel);
 
-        if (AbtestSdk.isMiniWindowTestEnabled(getApplicationContext())) {
+        if (AbtestSdk.isMiniWindowEnabled(getApplicationContext())) {
             MiniWindowConfig.fetchRemoteConfig(getApplicationContext());
         }
 
-        AbtestSdk.startSeventhAbTest(getAppContext(), buyChannel);
+        AbtestSdk.fetchGiftBoxConfig(getAppContext(), buyChannel);
 
         com.game.floatwindowad.FloatWindowAdManager.updateBuyChannel(buyChannel);
 

@@ -59,7 +59,7 @@ public class MainProcessService extends Service {
             @Override
             public void run() {
                 //拉取远程配置
-                if (AbtestSdk.isMiniWindowTestEnabled(getApplicationContext())) {
+                if (AbtestSdk.isMiniWindowEnabled(getApplicationContext())) {
                     MiniWindowConfig.fetchRemoteConfig(getApplicationContext());
                 }
             }
@@ -120,6 +120,7 @@ public class MainProcessService extends Service {
             public void run() {
                 if (!GameApplication.sdkInitialized) { // 统计sdk尚未初始化时稍后再执行一次
                     GameApplication.postToMainThreadDelayed(this, 100L);
+                    return;
                 }
                 SharedPreferences sp = getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 if (!sp.getBoolean("can_init_sdk", true)) {

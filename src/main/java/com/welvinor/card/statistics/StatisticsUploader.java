@@ -16,7 +16,7 @@ import com.welvinor.card.util.AppUtil;
 
 /**
  * Singleton that builds statistic records as "||"-joined fields and hands them to
- * StatisticsManager. Every upload method returns at once when GameApplication.statisticsEnabled is
+ * StatisticsManager. Every upload method returns at once when GameApplication.sdkInitialized is
  * false.
  */
 public class StatisticsUploader {
@@ -61,7 +61,7 @@ public class StatisticsUploader {
 
 		// These values are read once, here. Later locale or SIM changes are not seen until
 		// resetInstance.
-		appVersionCode = AppUtil.getAppVersionCode(context) + "";
+		appVersionCode = AppUtil.getVersionCode(context) + "";
 		appChannel = AppUtil.getAppChannel(context);
 		appKey = AppUtil.getAppKey(context);
 		productId = AppUtil.getAndroidId(context);
@@ -81,7 +81,7 @@ public class StatisticsUploader {
 
 	@Keep
 	public void upload101Statistics(String classification, String action, String itemId, String netResult, boolean isOpen) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 
@@ -96,7 +96,7 @@ public class StatisticsUploader {
 
 	@Keep
 	public void upload103Statistics(String classification, String action, int feature) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 
@@ -109,7 +109,7 @@ public class StatisticsUploader {
 	
 	@Keep
 	public void upload103Statistics(String classification, String action) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 		
@@ -121,7 +121,7 @@ public class StatisticsUploader {
 	
 	@Keep
 	public void upload103Statistics(String classification, String action, String custom) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 		
@@ -133,7 +133,7 @@ public class StatisticsUploader {
 
 	@Keep
 	public void upload103Statistics(String classification, String action, int feature, String custom) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 
@@ -144,7 +144,7 @@ public class StatisticsUploader {
 	}
 	
 	public void upload19Statistics(boolean isNewUser, int abTestId) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 
@@ -160,7 +160,7 @@ public class StatisticsUploader {
 		StatisticsManager.getInstance(context).upLoadBasicInfoStaticData(channelId,
 				false, false,  "" + abTestId, isInstall, param);
 		if(isInstall){
-			GameApplication.markNewUserReported();
+			GameApplication.clearNewUser();
 		}
 		
 	}
@@ -170,7 +170,7 @@ public class StatisticsUploader {
 	 * launcher in the third field instead of the app key, and never marks the user reported.
 	 */
 	public void upload19StatisticsWithAlarm(boolean isNewUser, int abTestId, boolean isSetAlarm) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 
@@ -187,7 +187,7 @@ public class StatisticsUploader {
 
 	@Keep
 	public void upload59Statistics(String classification, String action, String custom, String custom2) {
-		if (!GameApplication.statisticsEnabled) {
+		if (!GameApplication.sdkInitialized) {
 			return;
 		}
 		

@@ -150,7 +150,7 @@ public class UpdateChecker extends ActivityHandler {
 
   public void checkForUpdate(Context context, int what, int extra) {
     // Query parameters are listed as name, value pairs.
-    String url = HttpRequest.buildUrl("http://version.updates.example/api/v1/product/versions", new String[]{"product_id", String.valueOf(1630), "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
+    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("update_url", "http://version.updates.example/api/v1/product/versions"), new String[]{"product_id", String.valueOf(1630), "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
     this.httpClient.requestInBackground(url, true, false, what, extra);
   }
 

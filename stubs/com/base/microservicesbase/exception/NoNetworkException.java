@@ -1,0 +1,5 @@
+// Stand-in for the maker's micro-services base: no network.
+package com.base.microservicesbase.exception;
+
+public class NoNetworkException extends Exception {
+}

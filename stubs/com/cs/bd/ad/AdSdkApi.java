@@ -1,0 +1,115 @@
+// Stand-in for the maker's ad SDK entry point: every load is filled at once on the main thread.
+package com.cs.bd.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.cs.bd.ad.bean.AdInfoBean;
+import com.cs.bd.ad.bean.AdModuleInfoBean;
+import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
+import com.cs.bd.ad.manager.AdSdkManager;
+import com.cs.bd.ad.params.AdSdkParamsBuilder;
+import com.cs.bd.ad.params.ClientParams;
+import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean;
+import com.cs.bd.ad.sdk.bean.SdkAdSourceAdWrapper;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.mopub.mobileads.MoPubInterstitial;
+import com.mopub.mobileads.MoPubView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+public class AdSdkApi {
+    private static final String TAG = "AdSdkApi";
+    /** Every show and click statistic, one line each ("show|click vmid adObjectClass tab"). */
+    public static final List<String> statistics = Collections.synchronizedList(new ArrayList<String>());
+    private static boolean enableLog;
+    private static String googleAdvertisingId;
+    private static ClientParams clientParams;
+
+    public static void setEnableLog(boolean enable) {
+        enableLog = enable;
+    }
+
+    public static void initSDK(Context context, String processName, String userId, String googleId,
+                               String channel, ClientParams params) {
+        googleAdvertisingId = googleId;
+        clientParams = params;
+        if (enableLog) {
+            Log.d(TAG, "initSDK " + processName + " user=" + userId + " gaid=" + googleId + " channel=" + channel);
+        }
+    }
+
+    public static void setGoogleAdvertisingId(Context context, String googleId) {
+        googleAdvertisingId = googleId;
+    }
+
+    public static void setClientParams(Context context, ClientParams params) {
+        clientParams = params;
+    }
+
+    public static void loadAdBean(final AdSdkParamsBuilder params) {
+        Runnable fill = new Runnable() {
+            public void run() {
+                params.listener.onAdInfoFinish(true, fill(params));
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            fill.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(fill);
+        }
+    }
+
+    private static AdModuleInfoBean fill(AdSdkParamsBuilder p) {
+        final AdSdkManager.ILoadAdvertDataListener l = p.listener;
+        Consumer<Object> shown = o -> {
+            l.onAdShowed(o);
+            l.onAdClosed(o);
+        };
+        int source = p.supportAdTypeArray == null || p.supportAdTypeArray.adTypes.isEmpty()
+                ? 8 : p.supportAdTypeArray.adTypes.get(0).adSource;
+        boolean banner = p.admobAdConfig != null || p.facebookAdConfig != null;
+        Object ad;
+        if (source == 11) {
+            ad = new NativeAd(p.context, String.valueOf(p.virtualModuleId), l::onAdClicked);
+        } else if (banner) {
+            ad = source == 2 ? new com.facebook.ads.AdView(p.context, p.facebookAdConfig.adSize)
+                    : source == 39 ? new MoPubView(p.context) : new AdView(p.context, p.admobAdConfig.adSize);
+            ((android.view.View) ad).setOnClickListener(l::onAdClicked);
+        } else {
+            ad = source == 2 ? new com.facebook.ads.InterstitialAd(p.context, shown)
+                    : source == 39 ? new MoPubInterstitial(p.context, shown) : new InterstitialAd(p.context, shown);
+        }
+        int onlineAdvType = source == 11 ? 3 : banner ? 1 : 2;
+        if (enableLog) {
+            Log.d(TAG, "loadAdBean vmid=" + p.virtualModuleId + " source=" + source + " -> " + ad);
+        }
+        return new AdModuleInfoBean(2, new BaseModuleDataItemBean(p.virtualModuleId, onlineAdvType),
+                new SdkAdSourceAdInfoBean(new ArrayList<>(Collections.singletonList(new SdkAdSourceAdWrapper(ad)))),
+                new ArrayList<>(Collections.singletonList(new AdInfoBean())));
+    }
+
+    public static void sdkAdShowStatistic(Context context, BaseModuleDataItemBean moduleDataItemBean,
+                                          SdkAdSourceAdWrapper wrapper, String tabCategory) {
+        statistic("show", moduleDataItemBean, wrapper, tabCategory);
+    }
+
+    public static void sdkAdClickStatistic(Context context, BaseModuleDataItemBean moduleDataItemBean,
+                                           SdkAdSourceAdWrapper wrapper, String tabCategory) {
+        statistic("click", moduleDataItemBean, wrapper, tabCategory);
+    }
+
+    private static void statistic(String what, BaseModuleDataItemBean bean, SdkAdSourceAdWrapper wrapper, String tab) {
+        String line = what + " " + bean.getVirtualModuleId() + " "
+                + wrapper.getAdObject().getClass().getSimpleName() + " " + tab;
+        Log.i(TAG, "statistic: " + line);
+        statistics.add(line);
+    }
+}

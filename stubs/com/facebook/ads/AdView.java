@@ -1,0 +1,12 @@
+// Stand-in for Facebook Audience Network: a banner view of the size asked for.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context, AdSize adSize) {
+        super(context);
+        setMinimumHeight((int) (adSize.heightDp * context.getResources().getDisplayMetrics().density));
+    }
+}
