@@ -19,11 +19,14 @@ import com.welvinor.card.solitairefree.GameActivity;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
@@ -56,12 +59,16 @@ import standin.StandInServer;
  * parameter gets the activity. End of input ends it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameConsole {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        boolean ok = new JUnitCore().run(Request.method(GameConsole.class, "run")).wasSuccessful();
-        System.exit(ok ? 0 : 1);
+        Result result = new JUnitCore().run(Request.method(GameConsole.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     private static StandInServer server;
@@ -88,6 +95,9 @@ public class GameConsole {
     public static void startServices(Application app) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a bind intent, served by prepare()
+            }
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
         }
