@@ -54,17 +54,26 @@ import standin.StandInServer;
  *   pause | resume | stop | start | destroy
  *   broadcast ACTION                  sends a broadcast with that action
  *   wait MS                           runs the main looper that long
- *   shot FILE                         a PNG of the top window
+ *   shot FILE                         a PNG of the top window (blank where native graphics are missing)
  * Arguments are ints, longs, booleans or text ("quoted" for spaces); a Context or Activity
- * parameter gets the activity. End of input ends it.
+ * parameter gets the activity. A purchase flow the app starts gets the Play Store stand-in's answer.
+ * End of input ends it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameConsole {
+
+    /** Robolectric's native graphics, for real screenshots, where its library has a build for this machine. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class NativeGraphics extends GameConsole {
+    }
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = new JUnitCore().run(Request.method(GameConsole.class, "run"));
+        String os = System.getProperty("os.name").toLowerCase().startsWith("mac") ? "mac" : "linux";
+        String arch = System.getProperty("os.arch").matches("amd64|x86_64") ? "x86_64" : "aarch64";
+        String lib = "native/" + os + "/" + arch + "/librobolectric-nativeruntime." + (os.equals("mac") ? "dylib" : "so");
+        Class<?> console = GameConsole.class.getClassLoader().getResource(lib) != null ? NativeGraphics.class : GameConsole.class;
+        Result result = new JUnitCore().run(Request.method(console, "run"));
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
