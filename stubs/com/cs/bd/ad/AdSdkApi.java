@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK entry point: every load is filled at once on the main thread.
+// Stand-in for the maker's ad SDK entry point: every load is filled at once on the main thread (AdMob native for the modules put in nativeModules).
 package com.cs.bd.ad;
 
 import android.content.Context;
@@ -17,18 +17,23 @@ import com.cs.bd.ad.sdk.bean.SdkAdSourceAdWrapper;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 public class AdSdkApi {
     private static final String TAG = "AdSdkApi";
     /** Every show and click statistic, one line each ("show|click vmid adObjectClass tab"). */
     public static final List<String> statistics = Collections.synchronizedList(new ArrayList<String>());
+    /** The virtual modules the ad server serves as native ads, put in by the run. */
+    public static final Set<Integer> nativeModules = ConcurrentHashMap.newKeySet();
     private static boolean enableLog;
     private static String googleAdvertisingId;
     private static ClientParams clientParams;
@@ -76,9 +81,12 @@ public class AdSdkApi {
         int source = p.supportAdTypeArray == null || p.supportAdTypeArray.adTypes.isEmpty()
                 ? 8 : p.supportAdTypeArray.adTypes.get(0).adSource;
         boolean banner = p.admobAdConfig != null || p.facebookAdConfig != null;
+        boolean nativeAd = source == 11 || source == 8 && !banner && nativeModules.contains(p.virtualModuleId);
         Object ad;
         if (source == 11) {
             ad = new NativeAd(p.context, String.valueOf(p.virtualModuleId), l::onAdClicked);
+        } else if (nativeAd) {
+            ad = new NativeContentAd("Ad " + p.virtualModuleId, "Open", new ArrayList<>(), null, l::onAdClicked);
         } else if (banner) {
             ad = source == 2 ? new com.facebook.ads.AdView(p.context, p.facebookAdConfig.adSize)
                     : source == 39 ? new MoPubView(p.context) : new AdView(p.context, p.admobAdConfig.adSize);
@@ -87,7 +95,7 @@ public class AdSdkApi {
             ad = source == 2 ? new com.facebook.ads.InterstitialAd(p.context, shown)
                     : source == 39 ? new MoPubInterstitial(p.context, shown) : new InterstitialAd(p.context, shown);
         }
-        int onlineAdvType = source == 11 ? 3 : banner ? 1 : 2;
+        int onlineAdvType = nativeAd ? 3 : banner ? 1 : 2;
         if (enableLog) {
             Log.d(TAG, "loadAdBean vmid=" + p.virtualModuleId + " source=" + source + " -> " + ad);
         }

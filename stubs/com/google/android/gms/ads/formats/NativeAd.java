@@ -4,16 +4,19 @@ package com.google.android.gms.ads.formats;
 import android.graphics.drawable.Drawable;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 public abstract class NativeAd {
     private final String headline;
     private final String callToAction;
     private final List<Image> images;
+    final Consumer<Object> onClick;
 
-    NativeAd(String headline, String callToAction, List<Image> images) {
+    NativeAd(String headline, String callToAction, List<Image> images, Consumer<Object> onClick) {
         this.headline = headline;
         this.callToAction = callToAction;
         this.images = images;
+        this.onClick = onClick;
     }
 
     public String getHeadline() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads: a view holding a native ad and its asset views.
+// Stand-in for Google Mobile Ads: a view holding a native ad and its asset views; its call-to-action view takes the ad's clicks.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -29,5 +29,8 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
         nativeAd = ad;
+        if (callToActionView != null) {
+            callToActionView.setOnClickListener(v -> ad.onClick.accept(ad));
+        }
     }
 }

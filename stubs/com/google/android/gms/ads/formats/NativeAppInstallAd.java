@@ -4,14 +4,15 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoController;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 public class NativeAppInstallAd extends NativeAd {
     private final Image icon;
     private final VideoController videoController;
 
     public NativeAppInstallAd(String headline, String callToAction, List<Image> images, Image icon,
-                              VideoController videoController) {
-        super(headline, callToAction, images);
+                              VideoController videoController, Consumer<Object> onClick) {
+        super(headline, callToAction, images, onClick);
         this.icon = icon;
         this.videoController = videoController;
     }

@@ -2,12 +2,13 @@
 package com.google.android.gms.ads.formats;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 public class NativeContentAd extends NativeAd {
     private final Image logo;
 
-    public NativeContentAd(String headline, String callToAction, List<Image> images, Image logo) {
-        super(headline, callToAction, images);
+    public NativeContentAd(String headline, String callToAction, List<Image> images, Image logo, Consumer<Object> onClick) {
+        super(headline, callToAction, images, onClick);
         this.logo = logo;
     }
 
