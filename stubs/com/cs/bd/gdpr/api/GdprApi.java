@@ -1,4 +1,4 @@
-// Stand-in for the maker's GDPR SDK: holds the app context where the user's choice is kept; user status 0 (normal).
+// Stand-in for the maker's GDPR SDK: holds the app context where the user's choice and status are kept ("gdpr_sdk" preferences; status 0, normal, until set).
 package com.cs.bd.gdpr.api;
 
 import android.content.Context;
@@ -22,6 +22,6 @@ public class GdprApi {
     }
 
     public int getUserStatus() {
-        return 0;
+        return context.getSharedPreferences("gdpr_sdk", Context.MODE_PRIVATE).getInt("user_status", 0);
     }
 }
