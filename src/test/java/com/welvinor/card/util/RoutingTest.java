@@ -134,22 +134,22 @@ public class RoutingTest extends GameTestBase {
         long before = System.currentTimeMillis();
         startGame();
         Properties fresh = appConfig();
-        assertEquals("1", fresh.getProperty("version"));
-        assertEquals("1", fresh.getProperty("last_version"));
+        assertEquals("36", fresh.getProperty("version"));
+        assertEquals("36", fresh.getProperty("last_version"));
         long created = Long.parseLong(fresh.getProperty("create_time"));
         assertTrue(created >= before && created <= System.currentTimeMillis());
         // An automatic check that finds a newer version prompts and keeps the alert time.
-        activity.sendMessage(4401, 0, 0, "{\"version_number\":5}");
+        activity.sendMessage(4401, 0, 0, "{\"version_number\":40}");
         idle(0);
         assertEquals(List.of(4402), results("Game"));
         assertNotEquals("0", appConfig().getProperty("update_alert_time"));
-        // The app is updated to version code 2 and opened again.
+        // The app is updated to version code 37 and opened again.
         controller.pause().stop().destroy();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 37;
         startGame();
         Properties upgraded = appConfig();
-        assertEquals("2", upgraded.getProperty("version"));
-        assertEquals("1", upgraded.getProperty("last_version"));
+        assertEquals("37", upgraded.getProperty("version"));
+        assertEquals("36", upgraded.getProperty("last_version"));
         assertEquals("0", upgraded.getProperty("update_alert_time"));
         assertEquals(String.valueOf(created), upgraded.getProperty("create_time"));
     }
@@ -214,7 +214,7 @@ public class RoutingTest extends GameTestBase {
         assertEquals(3, records.size());
         String[] f = records.get(0).substring("upLoadStaticData(".length(), records.get(0).length() - 1).split("\\|\\|", -1);
         assertEquals(18, f.length);
-        assertEquals(List.of("59", "1497", "com.vip_1month", "f000", "1", "200", "1", "0", adId),
+        assertEquals(List.of("59", "1497", "com.vip_1month", "f000", "1", "200", "36", "0", adId),
                 List.of(f[0], f[3], f[4], f[5], f[6], f[8], f[9], f[14], f[15]));
 
         GameApplication.sdkInitialized = false;

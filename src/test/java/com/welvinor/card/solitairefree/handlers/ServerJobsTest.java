@@ -50,13 +50,13 @@ public class ServerJobsTest extends GameTestBase {
     @Test
     public void updateCheckPromptsOnceADayAndManualCheckAlwaysAnswers() throws Exception {
         startGame();
-        server.putNewestVersion(2, "2.0");
+        server.putNewestVersion(37, "1.5");
         check(0);
         assertEquals(List.of(4402), results("Game"));
         JSONObject prompt = game(0);
-        assertEquals(1, prompt.getInt("arg1"));
+        assertEquals(36, prompt.getInt("arg1"));
         assertEquals(0, prompt.getInt("arg2"));
-        assertEquals(2, new JSONObject(prompt.getString("extra")).getInt("version_number"));
+        assertEquals(37, new JSONObject(prompt.getString("extra")).getInt("version_number"));
         check(0);
         assertEquals(1, results("Game").size());
 
@@ -71,8 +71,8 @@ public class ServerJobsTest extends GameTestBase {
         JSONObject answer = game(1);
         assertEquals(1, answer.getInt("arg2"));
         JSONObject version = new JSONObject(answer.getString("extra"));
-        assertEquals(1, version.getInt("version_number"));
-        assertEquals("1.0", version.getString("version_name"));
+        assertEquals(36, version.getInt("version_number"));
+        assertEquals("1.4", version.getString("version_name"));
     }
 
     @Test
