@@ -50,7 +50,7 @@ import standin.StandInServer;
  * UnityPlayer stand-in. Lines:
  *   send WHAT ARG1 ARG2 [TEXT]        GameActivity.sendMessage
  *   call METHOD [ARGS...]             a method of the activity
- *   static CLASS METHOD [ARGS...]     a static method (fully qualified class name)
+ *   static CLASS METHOD [ARGS...]     a static method (fully qualified class name; not the Play Store's)
  *   pause | resume | stop | start | destroy
  *   broadcast ACTION                  sends a broadcast with that action
  *   wait MS                           runs the main looper that long
@@ -169,6 +169,10 @@ public class GameConsole {
             case "call":
                 return invoke(activity.getClass(), activity, t.get(1), t.subList(2, t.size()));
             case "static":
+                if (Class.forName(t.get(1)) == PlayStoreBillingService.class) {
+                    // The store answers unpaid: only a test's own call may mark an item owned.
+                    throw new IllegalArgumentException("the Play Store stand-in takes no calls from a run");
+                }
                 return invoke(Class.forName(t.get(1)), null, t.get(2), t.subList(3, t.size()));
             case "pause": controller.pause(); return null;
             case "resume": controller.resume(); return null;
