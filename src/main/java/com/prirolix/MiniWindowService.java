@@ -62,7 +62,7 @@ public class MiniWindowService extends Service {
         String path = MiniWindowConfig.getNotificationPath();
         Calendar expiryDate = MiniWindowConfig.getExpiryDate();
         MiniWindow window;
-        if (path != null && new File(path).exists() && (expiryDate == null || expiryDate.after(Calendar.getInstance()))) {
+        if (path != null && new File(path).exists() && expiryDate != null && expiryDate.after(Calendar.getInstance())) {
             window = new MiniWindowNotification(this);
         } else if (random.nextBoolean()) {
             window = new MiniWindowMathGame(this);

@@ -223,7 +223,6 @@ public class GameConsole {
             try {
                 if (type == int.class || type == Integer.class) values[i] = Integer.parseInt(a);
                 else if (type == long.class || type == Long.class) values[i] = Long.parseLong(a);
-                else if (type == float.class) values[i] = Float.parseFloat(a);
                 else if (type == boolean.class) {
                     if (!a.equals("true") && !a.equals("false")) return null;
                     values[i] = Boolean.parseBoolean(a);

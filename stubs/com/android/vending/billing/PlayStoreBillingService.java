@@ -23,12 +23,8 @@ public class PlayStoreBillingService extends Service {
     private static String lastPurchaseData;
     private static int counter;
 
-    public static synchronized void setOwned(String sku, boolean isOwned) {
-        if (isOwned) {
-            own(sku, "inapp");
-        } else {
-            owned.remove(sku);
-        }
+    public static synchronized void setOwned(String sku) {
+        own(sku, "inapp");
     }
 
     public static synchronized void allowNextPurchase() {

@@ -90,7 +90,7 @@ public class PurchaseTest extends GameTestBase {
 
     @Test
     public void startReportsEveryCatalogSkuAndOwnedRemoveAdsPack() throws Exception {
-        PlayStoreBillingService.setOwned("com.remove_ads.pack", true);
+        PlayStoreBillingService.setOwned("com.remove_ads.pack");
         startGame();
         waitFor(() -> iap().size() >= ProductCatalog.count());
         for (int i = 0; i < ProductCatalog.count(); i++) {

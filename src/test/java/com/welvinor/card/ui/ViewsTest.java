@@ -84,7 +84,7 @@ public class ViewsTest {
     @Test
     public void scaledImageButtonMeasuresByScalesAndRatio() {
         ScaledImageButton button = new ScaledImageButton(context, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.widthScale, "0.5").addAttribute(R.attr.heightScale, "0.5").build());
+                .addAttribute(R.attr.widthScale, "0.5").addAttribute(R.attr.heightScale, "0.25").build());
         GradientDrawable d = new GradientDrawable();
         d.setSize(60, 40);
         button.setImageDrawable(d);
@@ -94,8 +94,8 @@ public class ViewsTest {
 
         button.setLayoutParams(new ViewGroup.LayoutParams(0, 200)); // width follows the scaled height
         button.measure(w, h);
-        assertEquals(150, button.getMeasuredWidth());
-        assertEquals(100, button.getMeasuredHeight());
+        assertEquals(75, button.getMeasuredWidth());
+        assertEquals(50, button.getMeasuredHeight());
 
         button.setLayoutParams(new ViewGroup.LayoutParams(400, 0)); // height follows the scaled width
         button.measure(w, h);
@@ -104,8 +104,8 @@ public class ViewsTest {
 
         button.setLayoutParams(new ViewGroup.LayoutParams(-1, -1)); // both scaled, fitted to the ratio
         button.measure(w, h);
-        assertEquals(150, button.getMeasuredWidth());
-        assertEquals(100, button.getMeasuredHeight());
+        assertEquals(75, button.getMeasuredWidth());
+        assertEquals(50, button.getMeasuredHeight());
     }
 
     @Test
