@@ -35,8 +35,6 @@ public class AdSdkApi {
     /** The virtual modules the ad server serves as native ads, put in by the run. */
     public static final Set<Integer> nativeModules = ConcurrentHashMap.newKeySet();
     private static boolean enableLog;
-    private static String googleAdvertisingId;
-    private static ClientParams clientParams;
 
     public static void setEnableLog(boolean enable) {
         enableLog = enable;
@@ -44,19 +42,17 @@ public class AdSdkApi {
 
     public static void initSDK(Context context, String processName, String userId, String googleId,
                                String channel, ClientParams params) {
-        googleAdvertisingId = googleId;
-        clientParams = params;
         if (enableLog) {
             Log.d(TAG, "initSDK " + processName + " user=" + userId + " gaid=" + googleId + " channel=" + channel);
         }
     }
 
     public static void setGoogleAdvertisingId(Context context, String googleId) {
-        googleAdvertisingId = googleId;
+        Log.d(TAG, "setGoogleAdvertisingId " + googleId);
     }
 
     public static void setClientParams(Context context, ClientParams params) {
-        clientParams = params;
+        Log.d(TAG, "setClientParams " + params);
     }
 
     public static void loadAdBean(final AdSdkParamsBuilder params) {
