@@ -16,8 +16,8 @@ import com.welvinor.card.util.ActivityHandler;
 public class AdMessageHandler extends ActivityHandler {
 
     /**
-     * Set when an interstitial show is requested before module 7953 has ad info, and checked when
-     * that info arrives.
+     * Set when an interstitial show is requested before module 7953 has ad info, checked when
+     * that info arrives, and cleared by the show it asked for.
      */
     private boolean pendingInterstitial = false;
     AdManager adManager;
@@ -75,6 +75,7 @@ public class AdMessageHandler extends ActivityHandler {
                     if (!hostActivity.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getBoolean("remove_ads", false)
                             && pendingInterstitial) {
                         adManager.showAd(7953, 7953);
+                        pendingInterstitial = false;
                     }
                     break;
                 }

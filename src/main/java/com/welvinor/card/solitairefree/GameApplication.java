@@ -33,6 +33,7 @@ import com.prirolix.config.MiniWindowConfig;
 import com.welvinor.card.ad.AdManager;
 import com.welvinor.card.outside.AbtestSdk;
 import com.welvinor.card.statistics.StatisticsUploader;
+import com.welvinor.card.store.InnerStoreConstants;
 import com.welvinor.card.util.AdReporter;
 import com.welvinor.card.util.AppUtil;
 
@@ -100,6 +101,8 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         initGdpr();
         recordInstallTime();
         SharedPreferences sp = getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
+        // The theme store ids stored by an earlier A/B answer, before the fetches and before Unity is up.
+        InnerStoreConstants.refreshAllIds(sp, false);
         // can_init_sdk defaults to true, so a first launch with nothing stored initializes every
         // SDK. preInit and the check below read the same key.
         boolean hadAsk = sp.getBoolean("can_init_sdk", true);

@@ -68,6 +68,8 @@ public class AdsTest extends GameTestBase {
         app.getSharedPreferences("Solitaire", 0).edit().putBoolean("remove_ads", false).commit();
         send(4300, 7953, 0, null);
         assertEquals(1, shows(7953).size());
+        send(4300, 7953, 0, null); // the request was served: a later load shows nothing
+        assertEquals(1, shows(7953).size());
     }
 
     @Test

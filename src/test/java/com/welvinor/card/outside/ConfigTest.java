@@ -149,9 +149,9 @@ public class ConfigTest extends GameTestBase {
 
     @Test
     public void storeIdsAreReplacedAndThePHeadCarriesTheIds() throws Exception {
-        SharedPreferences ids = app.getSharedPreferences("store_ids", Context.MODE_PRIVATE);
+        SharedPreferences ids = app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         ids.edit().putString("theme_store_id_4", "900,901,902,903").putString("theme_store_id_2", "950").commit();
-        InnerStoreConstants.refreshAllIds(ids, false);
+        app.onCreate(); // a new start after an earlier answer stored them, with no answer now
         assertEquals("900", InnerStoreConstants.getStoreId(4));
         assertEquals(List.of("901", "902", "903"), List.of(InnerStoreConstants.getSubStoreId("900", 0),
                 InnerStoreConstants.getSubStoreId("900", 1), InnerStoreConstants.getSubStoreId("900", 2)));
