@@ -2,6 +2,7 @@
 package standin;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
 
 public class StandInServer {
     private final HttpServer server;
-    private volatile String newestVersion = "{}";
+    private static volatile String newestVersion = "{}";
     private final List<Map<String, String>> feedback = new CopyOnWriteArrayList<>();
     private final Set<String> accessTokens = new HashSet<>();
     private final Map<String, JSONObject> profiles = new HashMap<>();
@@ -54,7 +55,7 @@ public class StandInServer {
                 .commit();
     }
 
-    public void putNewestVersion(int versionNumber, String versionName) {
+    public static void putNewestVersion(int versionNumber, String versionName) {
         newestVersion = "{\"version_number\":" + versionNumber + ",\"version_name\":" + JSONObject.quote(versionName) + "}";
     }
 
@@ -85,6 +86,7 @@ public class StandInServer {
                 answer = newestVersion;
             } else if (path.equals("/userfeedback/interface/clientfeedback.jsp")) {
                 feedback.add(query);
+                Log.i("StandInServer", "feedback " + query);
                 answer = "";
             } else if (path.equals("/api/v1/oauth2/authorize")) {
                 String token = UUID.randomUUID().toString();

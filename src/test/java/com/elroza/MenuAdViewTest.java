@@ -14,7 +14,6 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.welvinor.card.GameTestBase;
 import com.welvinor.card.ad.AdManager;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class MenuAdViewTest extends GameTestBase {
@@ -29,14 +28,8 @@ public class MenuAdViewTest extends GameTestBase {
         return ad[0];
     }
 
-    @After
-    public void forgetNativeModule() {
-        AdSdkApi.nativeModules.remove(7757);
-    }
-
     @Test
     public void menuViewShowsClosesAndReloadsAfterClick() throws Exception {
-        AdSdkApi.nativeModules.add(7757);
         AdManager.release();
         startGame();
         AdSdkApi.statistics.clear();

@@ -102,6 +102,7 @@ public class GameConsole {
 
     /** Creates and starts each service the app has asked for, as Android would. */
     public static void startServices(Application app) throws Exception {
+        idle(0); // pending broadcasts first: a receiver may start a service
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() == null) {

@@ -22,6 +22,11 @@ public class ConfigurationApi {
         answers.put(key, values);
     }
 
+    /** A one-key answer: the key with that value. */
+    public static void put(String key, String value) {
+        put(key, Map.of(key, value));
+    }
+
     public static void getConfiguation(Context context, final String key, Map<String, Object> data,
                                        final ResultCallback<Map<String, String>> callback)
             throws MissingArgumentException, InvalidArgumentException, ProcessException, NoNetworkException {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's ad SDK entry point: every load is filled at once on the main thread (AdMob native for the modules put in nativeModules).
+// Stand-in for the maker's ad SDK entry point: every load is filled at once on the main thread (AdMob native for the server's native modules).
 package com.cs.bd.ad;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import com.cs.bd.ad.bean.AdModuleInfoBean;
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.cs.bd.ad.manager.AdSdkManager;
 import com.cs.bd.ad.params.AdSdkParamsBuilder;
+import com.cs.bd.ad.params.AdSet;
 import com.cs.bd.ad.params.ClientParams;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdWrapper;
@@ -25,15 +26,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 public class AdSdkApi {
     private static final String TAG = "AdSdkApi";
     /** Every show and click statistic, one line each ("show|click vmid adObjectClass tab"). */
     public static final List<String> statistics = Collections.synchronizedList(new ArrayList<String>());
-    /** The virtual modules the ad server serves as native ads, put in by the run. */
-    public static final Set<Integer> nativeModules = ConcurrentHashMap.newKeySet();
+    /** The virtual modules the ad server's own module setup serves as native ads: the game menu's. */
+    private static final Set<Integer> nativeModules = Set.of(7757);
     private static boolean enableLog;
 
     public static void setEnableLog(boolean enable) {
@@ -74,9 +74,15 @@ public class AdSdkApi {
             l.onAdShowed(o);
             l.onAdClosed(o);
         };
-        int source = p.supportAdTypeArray == null || p.supportAdTypeArray.adTypes.isEmpty()
-                ? 8 : p.supportAdTypeArray.adTypes.get(0).adSource;
         boolean banner = p.admobAdConfig != null || p.facebookAdConfig != null;
+        // The first source that fits: Facebook native (11) only serves banners.
+        int source = 8;
+        for (AdSet.AdType type : p.supportAdTypeArray == null ? List.<AdSet.AdType>of() : p.supportAdTypeArray.adTypes) {
+            if (banner || type.adSource != 11) {
+                source = type.adSource;
+                break;
+            }
+        }
         boolean nativeAd = source == 11 || source == 8 && !banner && nativeModules.contains(p.virtualModuleId);
         Object ad;
         if (source == 11) {

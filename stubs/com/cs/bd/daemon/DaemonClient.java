@@ -1,8 +1,10 @@
-// Stand-in for the maker's keep-alive SDK: starts the service configured for the current process.
+// Stand-in for the maker's keep-alive SDK: wakes the receiver configured for the current process, which starts its service.
 package com.cs.bd.daemon;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.base.firebasesdk.util.ProcessUtil;
@@ -23,11 +25,17 @@ public class DaemonClient {
         this.configurations = configurations;
     }
 
-    public void onAttachBaseContext(Context base) {
+    public void onAttachBaseContext(final Context base) {
         String process = ProcessUtil.getProcessName(base);
         for (DaemonConfigurations.DaemonConfiguration c : configurations.configurations) {
             if (c.processName.equals(process)) {
-                base.startService(new Intent().setClassName(base.getPackageName(), c.serviceName));
+                final Intent wake = new Intent().setClassName(base.getPackageName(), c.receiverName);
+                // Sent from the main loop, once the app's receivers are registered.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        base.sendBroadcast(wake);
+                    }
+                });
             }
         }
     }

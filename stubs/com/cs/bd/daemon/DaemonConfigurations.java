@@ -10,12 +10,10 @@ public class DaemonConfigurations {
 
     public static class DaemonConfiguration {
         final String processName;
-        final String serviceName;
         final String receiverName;
 
         public DaemonConfiguration(String processName, String serviceName, String receiverName) {
             this.processName = processName;
-            this.serviceName = serviceName;
             this.receiverName = receiverName;
         }
     }

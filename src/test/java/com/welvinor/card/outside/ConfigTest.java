@@ -50,7 +50,7 @@ public class ConfigTest extends GameTestBase {
             AbtestCenterService.put(sid, null);
         }
         for (String key : new String[]{"coins", "other", "mini_window"}) {
-            ConfigurationApi.put(key, null);
+            ConfigurationApi.put(key, (Map<String, String>) null);
         }
         BuyChannelApi.setBuyChannel("unknown_buychannel", -1);
         for (String cached : new String[]{"miniWindowSwitch", "giftBoxSwitch", "autoCollectSwitch"}) {
@@ -69,7 +69,7 @@ public class ConfigTest extends GameTestBase {
 
     @Test
     public void getConfigurationSendsKeyAndValueOnlyWhenTheServerHasTheKey() {
-        ConfigurationApi.put("coins", Map.of("coins", "50"));
+        ConfigurationApi.put("coins", "50");
         ConfigurationApi.put("other", Map.of("coins", "1"));
         RemoteConfigManager.getConfiguration(app, "coins");
         RemoteConfigManager.getConfiguration(app, "other");
@@ -79,8 +79,8 @@ public class ConfigTest extends GameTestBase {
     }
 
     private void fetchMiniWindow(String base, String math) {
-        ConfigurationApi.put("mini_window", Map.of("mini_window", "{\"notification\":\"" + base + "/img/pic.png\",\"math\":"
-                + math + ",\"draw_card\":[4,5],\"date\":\"2099-06-30\"}"));
+        ConfigurationApi.put("mini_window", "{\"notification\":\"" + base + "/img/pic.png\",\"math\":"
+                + math + ",\"draw_card\":[4,5],\"date\":\"2099-06-30\"}");
         MiniWindowConfig.fetchRemoteConfig(app);
         idle(0);
     }

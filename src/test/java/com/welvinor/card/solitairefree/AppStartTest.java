@@ -39,7 +39,7 @@ public class AppStartTest extends GameTestBase {
     @After
     public void forget() {
         BuyChannelApi.setBuyChannel("unknown_buychannel", -1);
-        ConfigurationApi.put("mini_window", null);
+        ConfigurationApi.put("mini_window", (Map<String, String>) null);
     }
 
     private SharedPreferences prefs() {
@@ -134,7 +134,7 @@ public class AppStartTest extends GameTestBase {
         GameConsole.startServices(app);
         waitFor(() -> floatInits() > 0); // the start's own init
         idle(0);
-        ConfigurationApi.put("mini_window", Map.of("mini_window", "{\"math\":[1,2,3]}"));
+        ConfigurationApi.put("mini_window", "{\"math\":[1,2,3]}");
         File config = new File(app.getFilesDir(), "mini_window/config.json");
         int inits = floatInits();
         idle(30 * MIN - 1000);

@@ -50,29 +50,24 @@ public class ServerJobsTest extends GameTestBase {
     @Test
     public void updateCheckPromptsOnceADayAndManualCheckAlwaysAnswers() throws Exception {
         startGame();
-        server.putNewestVersion(37, "1.5");
-        check(0);
-        assertEquals(List.of(4402), results("Game"));
-        JSONObject prompt = game(0);
-        assertEquals(36, prompt.getInt("arg1"));
-        assertEquals(0, prompt.getInt("arg2"));
-        assertEquals(37, new JSONObject(prompt.getString("extra")).getInt("version_number"));
-        check(0);
+        // Nothing put in yet: the server knows no version, and a manual check answers the app's own.
+        check(1);
         assertEquals(1, results("Game").size());
-
-        StandInServer none = StandInServer.start();
-        try {
-            app.getSharedPreferences("Solitaire", 0).edit().putString("update_url", none.url("/api/v1/product/versions")).commit();
-            check(1);
-        } finally {
-            none.stop();
-        }
-        assertEquals(2, results("Game").size());
-        JSONObject answer = game(1);
+        JSONObject answer = game(0);
         assertEquals(1, answer.getInt("arg2"));
         JSONObject version = new JSONObject(answer.getString("extra"));
         assertEquals(36, version.getInt("version_number"));
         assertEquals("1.4", version.getString("version_name"));
+
+        StandInServer.putNewestVersion(37, "1.5");
+        check(0);
+        assertEquals(List.of(4402, 4402), results("Game"));
+        JSONObject prompt = game(1);
+        assertEquals(36, prompt.getInt("arg1"));
+        assertEquals(0, prompt.getInt("arg2"));
+        assertEquals(37, new JSONObject(prompt.getString("extra")).getInt("version_number"));
+        check(0);
+        assertEquals(2, results("Game").size());
     }
 
     @Test
