@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 
 import com.android.vending.billing.PlayStoreBillingService;
@@ -27,16 +29,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,12 +60,19 @@ import standin.StandInServer;
  *   send WHAT ARG1 ARG2 [TEXT]        GameActivity.sendMessage
  *   call METHOD [ARGS...]             a method of the activity
  *   static CLASS METHOD [ARGS...]     a static method (fully qualified class name; not the Play Store's)
- *   pause | resume | stop | start | destroy
+ *   new CLASS [ARGS...]               builds an object of the app's or a stand-in's class
+ *   on METHOD [ARGS...]               a method of the last object a line returned
+ *   pause | resume | stop | start | destroy | recreate
  *   broadcast ACTION                  sends a broadcast with that action
- *   wait MS                           runs the main looper that long
- *   shot FILE                         a PNG of the top window (blank where native graphics are missing)
- * Arguments are ints, longs, booleans or text ("quoted" for spaces); a Context or Activity
- * parameter gets the activity. A purchase flow the app starts gets the Play Store stand-in's answer.
+ *   wait MS                           runs the main looper that long, while background threads run
+ *   shot FILE                         a PNG of the newest window (blank where native graphics are missing)
+ *   tap ID_NAME                       clicks the view with that id in the newest window
+ *   notification                      opens the newest notification, as a tap would
+ * Arguments are ints, longs, booleans, enum constants or text ("quoted" for spaces; UTF-8 bytes for
+ * a byte[]; a trailing Object... takes the rest); $ is the last object returned; a Context or
+ * Activity parameter gets the activity, a View the content view. Each activity the app starts is
+ * printed; GameActivity gets it as a new intent. A purchase flow the app starts gets the Play Store
+ * stand-in's answer; the store's own answers (4001, 4002, 4003, 4007) are refused from a line.
  * End of input ends it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +99,10 @@ public class GameConsole {
     private static StandInServer server;
     private ActivityController<GameActivity> controller;
     private ShadowActivity.IntentSenderRequest lastStoreRequest;
+    /** The last object a line returned, for on and $. */
+    private Object last;
+    /** The purchase flow's own results: only the Play Store stand-in gives them. */
+    private static final Set<Integer> STORE_ANSWERS = Set.of(4001, 4002, 4003, 4007);
 
     /** Gives the app what a phone would: the Play Store with its billing service, and the stand-in server. */
     public static StandInServer prepare(Application app) throws Exception {
@@ -135,12 +155,14 @@ public class GameConsole {
             try {
                 Object result = command(tokens(line));
                 if (result != null) {
-                    System.out.println("= " + result);
+                    last = result;
+                    System.out.println("= " + (result instanceof byte[] ? new String((byte[]) result, StandardCharsets.UTF_8) : result));
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
             startServices(app);
+            startActivities(app);
             answerStore();
             idle(0);
         }
@@ -157,10 +179,49 @@ public class GameConsole {
         }
     }
 
+    /** Prints each activity the app has started; GameActivity (single task) gets the intent as a new one. */
+    private void startActivities(Application app) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("startActivity " + intent.getAction() + " " + intent.getDataString() + " "
+                    + (intent.getComponent() == null ? null : intent.getComponent().getClassName()));
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(GameActivity.class.getName())) {
+                if (GameActivity.foreground) {
+                    controller.newIntent(intent);
+                } else { // brought to the front
+                    controller.newIntent(intent).restart().resume();
+                }
+            }
+        }
+    }
+
+    /** The newest window's root view: a mini window or a dialog while one shows, else the activity's. */
+    private View newestWindow() {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return windows.isEmpty() ? controller.get().getWindow().getDecorView().getRootView() : windows.get(windows.size() - 1);
+    }
+
+    /** A class of the app's or a stand-in's (src/main and stubs/, built into target/classes), not the Play Store's. */
+    private static boolean own(Class<?> cls) {
+        String root = GameConsole.class.getClassLoader().getResource(GameActivity.class.getName().replace('.', '/') + ".class")
+                .toString().replace(GameActivity.class.getName().replace('.', '/') + ".class", "");
+        java.net.URL url = GameConsole.class.getClassLoader().getResource(cls.getName().replace('.', '/') + ".class");
+        return url != null && url.toString().startsWith(root) && !cls.getName().startsWith("com.android.vending.");
+    }
+
+    private static Class<?> ownClass(String name) throws ClassNotFoundException {
+        Class<?> cls = Class.forName(name);
+        if (!own(cls)) {
+            throw new IllegalArgumentException("refused: " + name + " is not the app's or a stand-in's class (the Play Store stand-in takes no calls from a run)");
+        }
+        return cls;
+    }
+
     private Object command(List<String> t) throws Exception {
         GameActivity activity = controller.get();
         switch (t.get(0)) {
             case "send":
+                refuseStoreAnswer(Integer.parseInt(t.get(1)));
                 if (t.size() > 4) {
                     activity.sendMessage(Integer.parseInt(t.get(1)), Integer.parseInt(t.get(2)), Integer.parseInt(t.get(3)), String.join(" ", t.subList(4, t.size())));
                 } else {
@@ -170,24 +231,54 @@ public class GameConsole {
             case "call":
                 return invoke(activity.getClass(), activity, t.get(1), t.subList(2, t.size()));
             case "static":
-                if (Class.forName(t.get(1)) == PlayStoreBillingService.class) {
-                    // The store answers unpaid: only a test's own call may mark an item owned.
-                    throw new IllegalArgumentException("the Play Store stand-in takes no calls from a run");
+                // The store answers unpaid: only a test's own call may mark an item owned.
+                return invoke(ownClass(t.get(1)), null, t.get(2), t.subList(3, t.size()));
+            case "new":
+                return invoke(ownClass(t.get(1)), null, "<init>", t.subList(2, t.size()));
+            case "on":
+                if (last == null || !own(last.getClass())) {
+                    throw new IllegalArgumentException("refused: on takes the last object of the app's or a stand-in's class, not " + last);
                 }
-                return invoke(Class.forName(t.get(1)), null, t.get(2), t.subList(3, t.size()));
+                return invoke(last.getClass(), last, t.get(1), t.subList(2, t.size()));
             case "pause": controller.pause(); return null;
             case "resume": controller.resume(); return null;
             case "stop": controller.stop(); return null;
             case "start": controller.restart(); return null;
             case "destroy": controller.destroy(); return null;
+            case "recreate": controller.recreate(); return null;
             case "broadcast":
                 activity.getApplicationContext().sendBroadcast(new Intent(t.get(1)));
                 return null;
             case "wait":
-                idle(Long.parseLong(t.get(1)));
+                // Its first second in real time too, so that background threads (requests, downloads) answer.
+                long ms = Long.parseLong(t.get(1)), done = 0;
+                for (; done + 20 <= Math.min(ms, 1000); done += 20) {
+                    Thread.sleep(20);
+                    idle(20);
+                }
+                idle(ms - done);
                 return null;
+            case "tap":
+                View root = newestWindow();
+                int id = activity.getResources().getIdentifier(t.get(1), "id", activity.getPackageName());
+                View view = root.findViewById(id != 0 ? id : activity.getResources().getIdentifier(t.get(1), "id", "android"));
+                if (view == null) {
+                    throw new IllegalArgumentException("no view " + t.get(1) + " in the newest window");
+                }
+                view.performClick();
+                return null;
+            case "notification":
+                StatusBarNotification newest = null;
+                for (StatusBarNotification n : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
+                }
+                if (newest == null) {
+                    throw new IllegalStateException("no notification");
+                }
+                newest.getNotification().contentIntent.send();
+                return newest.getId();
             case "shot":
-                View root = activity.getWindow().getDecorView().getRootView();
+                root = newestWindow();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(t.get(1))) {
@@ -199,39 +290,62 @@ public class GameConsole {
         }
     }
 
+    private static void refuseStoreAnswer(Object what) {
+        if (STORE_ANSWERS.contains(what)) {
+            throw new IllegalArgumentException("refused: " + what + " is the Play Store's answer to a purchase, which only the store gives");
+        }
+    }
+
+    /** Calls the method (or, named <init>, the constructor) whose parameters the arguments convert to. */
     private Object invoke(Class<?> cls, Object target, String name, List<String> args) throws Exception {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (!m.getName().equals(name) || m.getParameterCount() != args.size()
-                        || (target == null) != Modifier.isStatic(m.getModifiers())) {
+            List<Executable> candidates = new ArrayList<>(Arrays.asList(c.getDeclaredMethods()));
+            candidates.addAll(c == cls ? Arrays.asList(c.getDeclaredConstructors()) : List.of());
+            for (Executable m : candidates) {
+                boolean constructor = m instanceof Constructor;
+                int n = m.getParameterCount();
+                if (!(constructor ? "<init>" : m.getName()).equals(name) || (m.isVarArgs() ? args.size() < n - 1 : n != args.size())
+                        || !constructor && (target == null) != Modifier.isStatic(m.getModifiers())) {
                     continue;
                 }
-                Object[] values = convert(m.getParameterTypes(), args);
+                Object[] values = convert(m.getParameterTypes(), m.isVarArgs(), args);
                 if (values != null) {
+                    if (n > 0) {
+                        refuseStoreAnswer(values[0]);
+                    }
                     m.setAccessible(true);
-                    return m.invoke(target, values);
+                    return constructor ? ((Constructor<?>) m).newInstance(values) : ((Method) m).invoke(target, values);
                 }
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + args.size() + " arguments");
     }
 
-    private Object[] convert(Class<?>[] types, List<String> args) {
+    private Object[] convert(Class<?>[] types, boolean varArgs, List<String> args) {
         Object[] values = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
-            String a = args.get(i);
             Class<?> type = types[i];
+            if (varArgs && i == types.length - 1) {
+                if (type != Object[].class) return null;
+                values[i] = args.subList(i, args.size()).toArray(new Object[0]);
+                break;
+            }
+            String a = args.get(i);
             try {
-                if (type == int.class || type == Integer.class) values[i] = Integer.parseInt(a);
+                if (a.equals("$") && type.isInstance(last)) values[i] = last;
+                else if (type == int.class || type == Integer.class) values[i] = Integer.parseInt(a);
                 else if (type == long.class || type == Long.class) values[i] = Long.parseLong(a);
                 else if (type == boolean.class) {
                     if (!a.equals("true") && !a.equals("false")) return null;
                     values[i] = Boolean.parseBoolean(a);
                 } else if (type == String.class || type == Object.class) values[i] = a;
+                else if (type == byte[].class) values[i] = a.getBytes(StandardCharsets.UTF_8);
+                else if (type.isEnum()) values[i] = Enum.valueOf(type.asSubclass(Enum.class), a);
+                else if (type == View.class) values[i] = controller.get().findViewById(android.R.id.content);
                 else if (type == Intent.class && a.equals("purchase")) values[i] = PlayStoreBillingService.lastPurchaseResult();
                 else if (type.isAssignableFrom(GameActivity.class) && Context.class.isAssignableFrom(type)) values[i] = controller.get();
                 else return null;
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) { // NumberFormatException too
                 return null;
             }
         }
