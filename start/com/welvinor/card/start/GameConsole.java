@@ -59,7 +59,7 @@ import standin.StandInServer;
  * UnityPlayer stand-in. Lines:
  *   send WHAT ARG1 ARG2 [TEXT]        GameActivity.sendMessage
  *   call METHOD [ARGS...]             a method of the activity
- *   static CLASS METHOD [ARGS...]     a static method (fully qualified class name; not the Play Store's)
+ *   static CLASS METHOD [ARGS...]     a static method of the app's or a stand-in's class (not the Play Store's)
  *   new CLASS [ARGS...]               builds an object of the app's or a stand-in's class
  *   on METHOD [ARGS...]               a method of the last object a line returned
  *   pause | resume | stop | start | destroy | recreate
@@ -203,16 +203,19 @@ public class GameConsole {
 
     /** A class of the app's or a stand-in's (src/main and stubs/, built into target/classes), not the Play Store's. */
     private static boolean own(Class<?> cls) {
-        String root = GameConsole.class.getClassLoader().getResource(GameActivity.class.getName().replace('.', '/') + ".class")
-                .toString().replace(GameActivity.class.getName().replace('.', '/') + ".class", "");
+        String root = classFile(GameActivity.class).replace(GameActivity.class.getName().replace('.', '/') + ".class", "");
+        return classFile(cls).startsWith(root) && !cls.getName().startsWith("com.android.vending.");
+    }
+
+    private static String classFile(Class<?> cls) {
         java.net.URL url = GameConsole.class.getClassLoader().getResource(cls.getName().replace('.', '/') + ".class");
-        return url != null && url.toString().startsWith(root) && !cls.getName().startsWith("com.android.vending.");
+        return url == null ? "" : url.toString();
     }
 
     private static Class<?> ownClass(String name) throws ClassNotFoundException {
         Class<?> cls = Class.forName(name);
         if (!own(cls)) {
-            throw new IllegalArgumentException("refused: " + name + " is not the app's or a stand-in's class (the Play Store stand-in takes no calls from a run)");
+            throw new IllegalArgumentException("refused: " + name + ": only the app's and the stand-ins' classes take calls from a run, not the Play Store stand-in");
         }
         return cls;
     }
