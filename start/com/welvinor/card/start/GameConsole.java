@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
+import android.widget.Toast;
 
 import com.android.vending.billing.PlayStoreBillingService;
 import com.welvinor.card.solitairefree.GameActivity;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -71,7 +73,7 @@ import standin.StandInServer;
  * Arguments are ints, longs, booleans, enum constants or text ("quoted" for spaces; UTF-8 bytes for
  * a byte[]; a trailing Object... takes the rest); $ is the last object returned; a Context or
  * Activity parameter gets the activity, a View the content view. Each activity the app starts is
- * printed; GameActivity gets it as a new intent. A purchase flow the app starts gets the Play Store
+ * printed; GameActivity gets it as a new intent. Each toast the app shows is printed. A purchase flow the app starts gets the Play Store
  * stand-in's answer; the store's own answers (4001, 4002, 4003, 4007) are refused from a line.
  * End of input ends it.
  */
@@ -99,6 +101,7 @@ public class GameConsole {
     private static StandInServer server;
     private ActivityController<GameActivity> controller;
     private ShadowActivity.IntentSenderRequest lastStoreRequest;
+    private int toastsPrinted;
     /** The last object a line returned, for on and $. */
     private Object last;
     /** The purchase flow's own results: only the Play Store stand-in gives them. */
@@ -145,6 +148,7 @@ public class GameConsole {
         startServices(app);
         controller.get().launchFinish();
         idle(4000);
+        printToasts(app);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -165,6 +169,7 @@ public class GameConsole {
             startActivities(app);
             answerStore();
             idle(0);
+            printToasts(app);
         }
         server.stop();
     }
@@ -192,6 +197,14 @@ public class GameConsole {
                     controller.newIntent(intent).restart().resume();
                 }
             }
+        }
+    }
+
+    /** Prints each toast the app has shown since the last call, in the order shown. */
+    private void printToasts(Application app) {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            System.out.println("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsPrinted)), "text"));
         }
     }
 
