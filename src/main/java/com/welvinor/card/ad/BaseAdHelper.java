@@ -107,8 +107,8 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         pendingModuleId = nextModuleId;
         // The task is built once and reused. Its guard lets it load only from the idle or waiting
         // states, so it returns while loading, loaded, shown, closed or failed. While the SDK is
-        // not initialised, it lowers mState and re-posts itself every 5000 ms. Without an
-        // AdReporter no retry is scheduled, and the helper stays waiting.
+        // not initialised, it sets mState to -1 (waiting, never the failed -3) and re-posts itself
+        // every 5000 ms. Without an AdReporter no retry is scheduled, and the helper stays waiting.
         if (loadRetryTask == null) {
             loadRetryTask = new Runnable() {
                 public void run() {
@@ -116,7 +116,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
                         return;
                     }
                     if (!AdManager.sdkInited) {
-                        mState--;
+                        mState = -1;
                         AdReporter reporter = AdReporter.getInstance(context);
                         if (reporter != null) {
                             reporter.postDelayed(this, 5000);
@@ -291,16 +291,19 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
 
     @Override
     public void onAdFail(int errorCode) {
-        // The value -3 also stops loadRetryTask from loading. The delayed retry calls startLoad
-        // directly, skipping the state guard and the SDK check. Each failure schedules another
-        // retry, so a failing module retries every 5000 ms.
+        // The value -3 also stops loadRetryTask from loading. The delayed retry loads only while
+        // the state is still failed, so a new load requested meanwhile is not doubled; it skips the
+        // SDK check. Each failure schedules another retry, so a failing module retries every 5000 ms.
         mState = -3;
         mInfoBean = null;
         AdReporter reporter = AdReporter.getInstance(context);
         if (reporter != null) {
             reporter.postDelayed(new Runnable() {
                 public void run() {
-                    startLoad(pendingModuleId);
+                    if (mState == -3) {
+                        mState = 1;
+                        startLoad(pendingModuleId);
+                    }
                 }
             }, 5000);
         }

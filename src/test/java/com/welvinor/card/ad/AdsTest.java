@@ -55,6 +55,13 @@ public class AdsTest extends GameTestBase {
         send(4301, 7953, 0, null);
         assertEquals(List.of(), results("AdManager"));
         assertEquals(1, shows(7953).size());
+        // A load asked for while the SDK is still starting waits for it, however long that takes.
+        AdManager.sdkInited = false;
+        send(4300, 7955, 0, null);
+        idle(16000);
+        AdManager.sdkInited = true;
+        idle(5000);
+        assertEquals(List.of(4310), results("AdManager"));
     }
 
     @Test
