@@ -121,6 +121,8 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   }
 
   protected void onDestroy() {
+    // A splash that never finished would keep its ticker posting, and this activity alive.
+    this.splashHandler.removeCallbacksAndMessages(null);
     this.unityPlayer.quit();
     super.onDestroy();
   }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import com.welvinor.card.GameTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 (game screen and splash), 3 (terms checkbox) and 23 (Unity helper calls). */
@@ -46,6 +48,19 @@ public class GameScreenTest extends GameTestBase {
         activity.launchFinish();
         idle(1000);
         assertEquals(1, unity("Game", "LaunchFinish").size());
+    }
+
+    @Test
+    public void destroyDuringTheSplashStopsItsTickerAndEndsTheProcessLater() throws Exception {
+        startGame();
+        ShadowProcess.clearKilledProcesses();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        float progress = activity.splashProgress;
+        idle(1000);
+        assertEquals(progress, activity.splashProgress, 0f);
+        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
