@@ -96,6 +96,14 @@ public class RoutingTest extends GameTestBase {
         idle(0);
         assertEquals(List.of("uploadStaticDataForOptions(103, 1496, 1496||125||solitaire_quit||1||||0||||||)"),
                 uploads("solitaire_quit"));
+        // 30 s of play, then 100 s paused, then the game is closed: 30 s are reported.
+        moveBack(tracker, "sessionStart", 30_000);
+        controller.pause();
+        idle(0);
+        moveBack(tracker, "sessionStart", 100_000);
+        moveBack(tracker, "lastPause", 100_000);
+        controller.stop().destroy();
+        assertEquals("uploadStaticDataForOptions(103, 1496, 1496||30||solitaire_quit||1||||0||||||)", uploads("solitaire_quit").get(1));
     }
 
     @Test

@@ -79,8 +79,9 @@ public class SessionTracker extends ActivityHandler {
     @Override
     protected void release() {
         if(sessionStart > 0L) {
-            // Clamped at 0 in case the wall clock moved back.
-            long lifespan = Math.max(System.currentTimeMillis() - sessionStart, 0L);
+            // Clamped at 0 in case the wall clock moved back. A pause since the last start has
+            // already added this span, and the time after it is not play.
+            long lifespan = lastPause >= sessionStart ? 0L : Math.max(System.currentTimeMillis() - sessionStart, 0L);
             totalPlayMillis += lifespan;
             uploader.upload103Statistics("solitaire_quit", totalPlayMillis / 1000L + "", 0);
             totalPlayMillis = 0L;
