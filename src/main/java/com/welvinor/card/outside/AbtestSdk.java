@@ -292,6 +292,10 @@ public class AbtestSdk {
                 Log.i(AbtestSdk.TAG, "filterid = " + filterId + " abtestid = " + abtestId + "mini_window cfgs = " + cfgs);
                 SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
                 SharedPreferences.Editor editor = sp.edit();
+                // An empty answer keeps the stored switch.
+                if(cfgs.length() <= 0) {
+                    return;
+                }
                 JSONObject obj = (JSONObject)cfgs.opt(0);
                 int cfgId = obj.getInt("cfg_id");
                 if(obj.has("function_switch")) {
