@@ -78,9 +78,9 @@ public class ScaledImageButton extends ImageButton {
                 sizeb = (int)(sizeb * heightScale);
             }
 
-            // The ratios use integer division. A 300x200 box with a 60x40 drawable compares 5 with
-            // 5, so the else branch sets width 200*60/40 = 300.
-            if(sizea / intrinsicWidth < sizeb / intrinsicHeight){
+            // The ratios are compared by cross-multiplying, so the fitted size stays in the box. A
+            // 295x199 box with a 60x40 drawable is too narrow, so the height becomes 295*40/60 = 196.
+            if(sizea * intrinsicHeight < sizeb * intrinsicWidth){
                 sizeb = sizea * intrinsicHeight / intrinsicWidth;
             }else{
                 sizea = sizeb * intrinsicWidth / intrinsicHeight;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -79,7 +80,7 @@ public class CardDeck {
 
     public static int getCardResId(Context ctx, int index) {
         // Index 13 gives rank 3 and suit 1, so the name is "card_4c".
-        String resName = String.format("card_%d%c", getRankIndex(index) +1, suitChars[getSuitIndex(index)]);
+        String resName = String.format(Locale.US, "card_%d%c", getRankIndex(index) +1, suitChars[getSuitIndex(index)]);
         return ctx.getResources().getIdentifier(resName, "drawable", ctx.getPackageName());
     }
 

@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
@@ -106,6 +107,9 @@ public class ViewsTest {
         button.measure(w, h);
         assertEquals(75, button.getMeasuredWidth());
         assertEquals(50, button.getMeasuredHeight());
+        button.measure(View.MeasureSpec.makeMeasureSpec(590, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(796, View.MeasureSpec.EXACTLY));
+        assertEquals(295, button.getMeasuredWidth()); // a box a little too narrow for the ratio
+        assertEquals(196, button.getMeasuredHeight());
     }
 
     @Test
@@ -159,6 +163,13 @@ public class ViewsTest {
         assertEquals(R.drawable.card_4c, CardDeck.getCardResId(context, 13));
         assertEquals(R.drawable.card_1d, CardDeck.getCardResId(context, 0));
         assertEquals(R.drawable.card_13s, CardDeck.getCardResId(context, 51));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a language written with its own digits
+        try {
+            assertEquals(R.drawable.card_4c, CardDeck.getCardResId(context, 13));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
