@@ -139,7 +139,7 @@ public class HttpRequest {
                 // Only the value is encoded, so keys must already be URL-safe; for example {"q",
                 // "a b"} appends "?q=a+b".
                 String encoded = URLEncoder.encode(paramPairs[i + 1], "UTF-8");
-                builder.append(i == 0 ? "?" : "&");
+                builder.append(builder.length() == url.length() ? "?" : "&");
                 builder.append(paramPairs[i]).append("=").append(encoded);
             }
         } catch (Exception e) {

@@ -90,6 +90,10 @@ public class UpdateChecker extends ActivityHandler {
           }
         } catch (JSONException ex) {
           ex.printStackTrace();
+          // A manual check still gets its reply, as for a reply without "version_number".
+          if(manual != 0) {
+            return this.handleMessage(activity, Message.obtain(null, 4401, msg.arg1, manual, "{}"));
+          }
         }
         break;
       case 4403:
@@ -150,7 +154,7 @@ public class UpdateChecker extends ActivityHandler {
 
   public void checkForUpdate(Context context, int what, int extra) {
     // Query parameters are listed as name, value pairs.
-    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("update_url", "http://version.updates.example/api/v1/product/versions"), new String[]{"product_id", String.valueOf(1630), "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
+    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("update_url", "https://version.updates.example/api/v1/product/versions"), new String[]{"product_id", String.valueOf(1630), "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
     this.httpClient.requestInBackground(url, true, false, what, extra);
   }
 
