@@ -65,8 +65,10 @@ public class RankHttpClient {
                         config.dispatch(what, 0, arg, RankUtils.parseBody(response.body().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        config.dispatch(4699, what, arg, null);
                     }
                 } else {
+                    response.close();
                     config.dispatch(4699, what, arg, null);
                 }
             }
@@ -124,8 +126,10 @@ public class RankHttpClient {
                         config.dispatch(event, 0, 0, RankUtils.parseBody(response.body().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        config.dispatch(4699, event, 0, null);
                     }
                 } else {
+                    response.close();
                     config.dispatch(4699, event, 0, null);
                 }
             }

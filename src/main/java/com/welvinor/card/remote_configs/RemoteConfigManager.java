@@ -130,6 +130,8 @@ public class RemoteConfigManager {
             }
             
             fout.close();
+            bin.close();
+            urlConnection.disconnect();
             
             // incomplete download: drop the partial file
             if (totalLength != 0) {

@@ -141,9 +141,9 @@ public class InnerStoreConstants {
     public static String getSubStoreId(String id, int type) {
         synchronized (TARGET_OBJECT) {
             String[] subids = subStoreIds.get(id);
-            // Here type is an INDEX_LIST_* index, not a store type. An index past the list returns
-            // null.
-            if (subids.length <= type) return null;
+            // Here type is an INDEX_LIST_* index, not a store type. An unknown id or an index past
+            // the list returns null.
+            if (subids == null || subids.length <= type) return null;
             return subids[type];
 
         }
