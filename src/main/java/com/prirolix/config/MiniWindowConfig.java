@@ -88,8 +88,11 @@ public class MiniWindowConfig
                     // change underneath.
                     loading = true;
                     
-                    // delete ../../mini_window/ every time
+                    // delete ../../mini_window/ every time, its files first, or the folder stays
                     File file = new File(resolvePath(""));
+                    File[] oldFiles = file.listFiles();
+                    for(int i = 0; oldFiles != null && i < oldFiles.length; ++i)
+                        oldFiles[i].delete();
                     file.delete();
                     
                     // download resources first
@@ -105,9 +108,9 @@ public class MiniWindowConfig
                         String filename = file.getName();
                         
                         file = new File(resolvePath(filename));
-                        // The download runs only when the file is not already present. If it is
-                        // present, the config is not applied here, but it is still saved below and
-                        // applied at the next initialize().
+                        // The folder was just emptied, so the file is downloaded again. If the
+                        // download fails, the config is not applied here, but it is still saved
+                        // below and applied at the next initialize().
                         if(!file.isFile() && RemoteConfigManager.downloadFile(url_str, resolvePath(filename)))
                         {
                             // resource downloaded successfully, apply the new config

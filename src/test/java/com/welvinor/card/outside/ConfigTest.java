@@ -103,9 +103,9 @@ public class ConfigTest extends GameTestBase {
         assertArrayEquals(new int[]{4, 5}, MiniWindowConfig.getDrawCardCounts());
         Calendar expiry = MiniWindowConfig.getExpiryDate();
         assertEquals(List.of(2099, Calendar.JUNE, 30), List.of(expiry.get(Calendar.YEAR), expiry.get(Calendar.MONTH), expiry.get(Calendar.DAY_OF_MONTH)));
-        fetchMiniWindow(base, "[7,8,9]"); // the image is there: only saved, for the next start
-        assertArrayEquals(new int[]{1, 2, 3}, MiniWindowConfig.getMathLevels());
-        MiniWindowConfig.initialize(app);
+        fetchMiniWindow(base, "[7,8,9]"); // the old image goes with its folder and is fetched again
+        assertArrayEquals(new int[]{7, 8, 9}, MiniWindowConfig.getMathLevels());
+        MiniWindowConfig.initialize(app); // the saved config, as the next start reads it
         assertArrayEquals(new int[]{7, 8, 9}, MiniWindowConfig.getMathLevels());
         File partial = new File(app.getFilesDir(), "partial.png");
         assertFalse(RemoteConfigManager.downloadFile(base + "/chunked", partial.getPath()));
@@ -145,6 +145,10 @@ public class ConfigTest extends GameTestBase {
         idle(2000);
         assertEquals(30, AbtestSdk.getBotBannerConfig(app));
         assertEquals(30, sp.getInt("bot_banner_delay", -1));
+        answer(594, "[]");
+        AbtestSdk.fetchMiniWindowConfig(app, "fb_ads");
+        idle(0);
+        assertEquals(0, sp.getInt("mini_window", 1));
     }
 
     @Test
