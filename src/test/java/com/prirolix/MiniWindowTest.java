@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -116,6 +118,10 @@ public class MiniWindowTest extends GameTestBase {
         int before = GameApplication.getRewardCoinsOnEnter();
         MiniWindowMathGame game = new MiniWindowMathGame(app);
         game.show();
+        // A drag on the window's background takes the down, so the moves follow and move it.
+        assertTrue(game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        game.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 305, 0));
+        assertEquals(300, ((WindowManager.LayoutParams) game.getLayoutParams()).y);
         answer(game, true);
         idle(2000);
         answer(game, false);
@@ -126,6 +132,13 @@ public class MiniWindowTest extends GameTestBase {
         game.findViewById(R.id.btn_mini_window_play).performClick();
         assertEquals(GameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MiniWindow.isShowing());
+        MiniWindowMathGame closed = new MiniWindowMathGame(app);
+        closed.show();
+        idle(0);
+        answer(closed, true);
+        closed.findViewById(R.id.btn_close).performClick();
+        idle(2000); // the answer's next step finds the window closed
+        assertEquals(before + coins, GameApplication.getRewardCoinsOnEnter());
     }
 
     private int playSwap(int card) {

@@ -164,12 +164,13 @@ public abstract class MiniWindow extends FrameLayout
                 
                 case MotionEvent.ACTION_MOVE:
                     // Dragging is vertical only: x is kept. Subtracting the touch offset keeps the
-                    // grabbed point under the finger. Returning false leaves the event unconsumed.
+                    // grabbed point under the finger.
                     moveTo(layoutParams.x, (int)(event.getRawY() - touchDownY));
                     break;
             }
             
-            return false;
+            // Consumed, or the window would get no move events after the down.
+            return true;
         }
     };
     

@@ -176,6 +176,9 @@ public class MiniWindowMathGame extends MiniWindow implements View.OnClickListen
             @Override
             public void run()
             {
+                // dismiss() nulls context: a window closed meanwhile goes no further.
+                if(context == null)
+                    return;
                 shown.setVisibility(View.GONE);
                 if(stage != 2)
                 {
