@@ -133,6 +133,9 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
                             child.setScaleY(scaleY);
                             child.setScaleX(child.getScaleY());
                         }
+                    } else if (targetView == null) {
+                        // This bridge was destroyed; the banner may be shown again by a new one.
+                        view.removeOnLayoutChangeListener(this);
                     }
                 }
             });
