@@ -269,10 +269,12 @@ public class AbtestSdk {
 
                     String oldStr = sp.getString("winnable_backgrounds", "");
                     String newStr = sb.toString();
-                    // Unity is notified only when the string differs from the stored one.
+                    // Unity is notified only when the string differs from the stored one. The
+                    // getter's cache takes the new string before Unity asks for it.
                     if(!oldStr.equals(newStr)) {
                         editor.putString("winnable_backgrounds", sb.toString());
                         editor.commit();
+                        winnableBackdrops = newStr;
                         UnityPlayer.UnitySendMessage("ThemeStore", "RequestRefreshAll", newStr);
                     }
 
@@ -373,7 +375,7 @@ public class AbtestSdk {
     @Keep
     public static String getWinnableBackdrops(Context context) {
         // null means prefs have not been read yet. Once loaded, the value stays cached for the
-        // life of the process.
+        // life of the process, and a changed A/B answer replaces it.
         if(winnableBackdrops == null) {
             SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
             winnableBackdrops = sp.getString("winnable_backgrounds", "");

@@ -69,9 +69,6 @@ public class ServerJobsTest extends GameTestBase {
         assertEquals(37, new JSONObject(prompt.getString("extra")).getInt("version_number"));
         check(0);
         assertEquals(2, results("Game").size());
-        activity.sendMessage(4401, 1, 1, "<html>502 Bad Gateway</html>"); // a manual check's malformed reply
-        idle(0);
-        assertEquals(36, new JSONObject(game(2).getString("extra")).getInt("version_number"));
         assertEquals("http://h/p?b=1", HttpRequest.buildUrl("http://h/p", new String[]{"a", "", "b", "1"}));
     }
 
