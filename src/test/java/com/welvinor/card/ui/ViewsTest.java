@@ -18,7 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.utils.L;
 import com.prirolix.views.CardFlipper;
 import com.prirolix.views.CountdownTextView;
 import com.welvinor.card.solitairefree.R;
@@ -175,9 +178,9 @@ public class ViewsTest {
     @Test
     public void imageLoaderLogsErrorsOnlyWhileDebugIsOff() {
         ShadowLog.clear();
-        com.nostra13.universalimageloader.b.c.a("debug %s", "line");
-        com.nostra13.universalimageloader.b.c.b("failed %d", 404);
-        com.nostra13.universalimageloader.b.c.a(new IllegalStateException("broken"));
+        L.d("debug %s", "line");
+        L.e("failed %d", 404);
+        L.e(new IllegalStateException("broken"));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ImageLoader");
         assertEquals(2, logs.size());
         assertEquals(Log.ERROR, logs.get(0).type);
@@ -189,14 +192,12 @@ public class ViewsTest {
 
     @Test
     public void nonViewTargetReportsWhatItWasMadeWith() {
-        com.nostra13.universalimageloader.core.c.b target = new com.nostra13.universalimageloader.core.c.b(
-                "http://127.0.0.1/card.png", new com.nostra13.universalimageloader.core.assist.a(120, 80), ViewScaleType.CROP);
-        assertEquals(120, target.a());
-        assertEquals(80, target.b());
-        assertSame(ViewScaleType.CROP, target.c());
-        assertEquals("http://127.0.0.1/card.png".hashCode(), target.f());
-        com.nostra13.universalimageloader.core.c.b noUri = new com.nostra13.universalimageloader.core.c.b(
-                null, new com.nostra13.universalimageloader.core.assist.a(1, 1), ViewScaleType.FIT_INSIDE);
-        assertEquals(System.identityHashCode(noUri), noUri.f());
+        NonViewAware target = new NonViewAware("http://127.0.0.1/card.png", new ImageSize(120, 80), ViewScaleType.CROP);
+        assertEquals(120, target.getWidth());
+        assertEquals(80, target.getHeight());
+        assertSame(ViewScaleType.CROP, target.getScaleType());
+        assertEquals("http://127.0.0.1/card.png".hashCode(), target.getId());
+        NonViewAware noUri = new NonViewAware(null, new ImageSize(1, 1), ViewScaleType.FIT_INSIDE);
+        assertEquals(System.identityHashCode(noUri), noUri.getId());
     }
 }
