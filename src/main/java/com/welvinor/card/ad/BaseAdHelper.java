@@ -15,7 +15,7 @@ import com.cs.bd.ad.params.AdSet;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean;
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdWrapper;
 import com.welvinor.card.uac.UACTracker;
-import com.welvinor.card.util.AdReporter;
+import com.welvinor.card.util.MessageDispatcher;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -108,7 +108,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         // The task is built once and reused. Its guard lets it load only from the idle or waiting
         // states, so it returns while loading, loaded, shown, closed or failed. While the SDK is
         // not initialised, it sets mState to -1 (waiting, never the failed -3) and re-posts itself
-        // every 5000 ms. Without an AdReporter no retry is scheduled, and the helper stays waiting.
+        // every 5000 ms. Without a MessageDispatcher no retry is scheduled, and the helper stays waiting.
         if (loadRetryTask == null) {
             loadRetryTask = new Runnable() {
                 public void run() {
@@ -117,9 +117,9 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
                     }
                     if (!AdManager.sdkInited) {
                         mState = -1;
-                        AdReporter reporter = AdReporter.getInstance(context);
-                        if (reporter != null) {
-                            reporter.postDelayed(this, 5000);
+                        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                        if (dispatcher != null) {
+                            dispatcher.postDelayed(this, 5000);
                         }
                         return;
                     }
@@ -277,9 +277,9 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
             }
         }
         Log.d("DWM", "AdManager.loadAd.onAdInfoFinish: virtualModuleId="+virtualModuleId + " adType=" + adType);
-        AdReporter reporter = AdReporter.getInstance(context);
-        if (reporter != null) {
-            reporter.report(7, moduleId, 0);
+        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+        if (dispatcher != null) {
+            dispatcher.report(7, moduleId, 0);
         }
     }
 
@@ -296,9 +296,9 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         // SDK check. Each failure schedules another retry, so a failing module retries every 5000 ms.
         mState = -3;
         mInfoBean = null;
-        AdReporter reporter = AdReporter.getInstance(context);
-        if (reporter != null) {
-            reporter.postDelayed(new Runnable() {
+        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+        if (dispatcher != null) {
+            dispatcher.postDelayed(new Runnable() {
                 public void run() {
                     if (mState == -3) {
                         mState = 1;
@@ -315,11 +315,11 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
     public void onAdShowed(Object adViewObj) {
         Log.d("DWM", "BaseAdHelper.onAdShowed: moduleId=" + this.moduleId + " adViewObj=" + adViewObj);
         mState = 3;
-        AdReporter reporter = AdReporter.getInstance(context);
-        if (reporter != null) {
+        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+        if (dispatcher != null) {
             // The next module is reported as 0 when it equals this module. For example, moduleId
             // 7953 with nextModuleId 7953 reports 0.
-            reporter.report(8, moduleId,
+            dispatcher.report(8, moduleId,
                     moduleId == nextModuleId ? 0 : nextModuleId);
         }
         // The do/while(false) lets a missing wrapper list break out to the toast, while missing
@@ -391,11 +391,11 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
     public void onAdClosed(Object o) {
         Log.d("DWM", "BaseAdHelper.onAdClosed: moduleId=" + moduleId);
         mState = 4;
-        AdReporter reporter = AdReporter.getInstance(context);
-        if (reporter != null) {
+        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+        if (dispatcher != null) {
             // The reverse of onAdShowed: nextModuleId is reported only when it equals this module,
             // and 0 otherwise. For example, 7953/7953 reports 7953, and 7953/7757 reports 0.
-            reporter.report(9, moduleId,
+            dispatcher.report(9, moduleId,
                     moduleId == nextModuleId ? nextModuleId : 0);
         }
         if (mInfoBean == null) {

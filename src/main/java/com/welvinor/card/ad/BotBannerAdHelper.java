@@ -29,7 +29,7 @@ import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 import com.welvinor.card.solitairefree.GameApplication;
-import com.welvinor.card.util.AdReporter;
+import com.welvinor.card.util.MessageDispatcher;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Bottom banner helper. Ad type 3 shows a Facebook native ad in its own layout, and type 1 shows
- * an AdMob, Facebook or MoPub banner view. Shown views go to AdReporter as message 10, with
+ * an AdMob, Facebook or MoPub banner view. Shown views go to MessageDispatcher as message 10, with
  * nativeIndex or bannerIndex telling the two kinds apart; hidden ones go out as message 19.
  */
 class BotBannerAdHelper extends BaseAdHelper {
@@ -74,11 +74,11 @@ class BotBannerAdHelper extends BaseAdHelper {
         } else {
             //指定只支持指定广告源一起请求
             builder.supportAdTypeArray(mAdSet);
-            final AdReporter ar = AdReporter.getInstance(context);
+            final MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
             // currentBanner is set only by type 1 banners, so a native banner is never posted
             // here.
-            if (ar != null && currentBanner!=null) {
-                ar.postMessage(19, moduleId, 0, currentBanner);
+            if (dispatcher != null && currentBanner!=null) {
+                dispatcher.postMessage(19, moduleId, 0, currentBanner);
             }
         }
         // The AppMonet id is optional manifest meta-data. A missing package only logs the error,
@@ -149,9 +149,9 @@ class BotBannerAdHelper extends BaseAdHelper {
                         }
                     });
                     {
-                        AdReporter ar = AdReporter.getInstance(context);
-                        if (ar != null) {
-                            ar.postMessage(10, moduleId, nativeIndex, viewRoot);
+                        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                        if (dispatcher != null) {
+                            dispatcher.postMessage(10, moduleId, nativeIndex, viewRoot);
                         }
                     }
                     // 数据上报
@@ -170,9 +170,9 @@ class BotBannerAdHelper extends BaseAdHelper {
                     // Kept so that the next load with adSet can post it as message 19.
                     currentBanner = obj;
                     {
-                        AdReporter ar = AdReporter.getInstance(context);
-                        if (ar != null) {
-                            ar.postMessage(10, moduleId, bannerIndex, obj);
+                        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                        if (dispatcher != null) {
+                            dispatcher.postMessage(10, moduleId, bannerIndex, obj);
                         }
                     }
                     return true;
@@ -183,9 +183,9 @@ class BotBannerAdHelper extends BaseAdHelper {
                     ((com.facebook.ads.AdView) obj).setLayoutParams(params);
                     currentBanner = obj;
                     {
-                        AdReporter ar = AdReporter.getInstance(context);
-                        if (ar != null) {
-                            ar.postMessage(10, moduleId, bannerIndex, obj);
+                        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                        if (dispatcher != null) {
+                            dispatcher.postMessage(10, moduleId, bannerIndex, obj);
                         }
                     }
                     return true;
@@ -196,9 +196,9 @@ class BotBannerAdHelper extends BaseAdHelper {
                     ((MoPubView) obj).setLayoutParams(params);
                     currentBanner = obj;
                     {
-                        AdReporter ar = AdReporter.getInstance(context);
-                        if (ar != null) {
-                            ar.postMessage(10, moduleId, bannerIndex, obj);
+                        MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                        if (dispatcher != null) {
+                            dispatcher.postMessage(10, moduleId, bannerIndex, obj);
                         }
                     }
                     return true;
@@ -227,9 +227,9 @@ class BotBannerAdHelper extends BaseAdHelper {
                 if (obj instanceof NativeAd) {
                     ((NativeAd)obj).destroy();
                     currentBanner = null;
-                    AdReporter ar = AdReporter.getInstance(context);
-                    if (ar != null) {
-                        ar.postMessage(19, moduleId, 0, currentBanner);
+                    MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                    if (dispatcher != null) {
+                        dispatcher.postMessage(19, moduleId, 0, currentBanner);
                     }
                     return true;
                 }
@@ -237,27 +237,27 @@ class BotBannerAdHelper extends BaseAdHelper {
             case 1:
                 if (obj instanceof AdView) {
                     Log.d("DWM", "BaseAdHelper.hideAd: admob banner ad");
-                    AdReporter ar = AdReporter.getInstance(context);
-                    if (ar != null) {
-                        ar.postMessage(19, moduleId, 0, obj);
+                    MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                    if (dispatcher != null) {
+                        dispatcher.postMessage(19, moduleId, 0, obj);
                     }
                     currentBanner = null;
                     return true;
                 }
                 else if (obj instanceof com.facebook.ads.AdView) {
                     Log.d("DWM", "BaseAdHelper.hideAd: admob banner ad");
-                    AdReporter ar = AdReporter.getInstance(context);
-                    if (ar != null) {
-                        ar.postMessage(19, moduleId, 0, obj);
+                    MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                    if (dispatcher != null) {
+                        dispatcher.postMessage(19, moduleId, 0, obj);
                     }
                     currentBanner = null;
                     return true;
                 }
                 else if (obj instanceof MoPubView) {
                     Log.d("DWM", "BaseAdHelper.hideAd: admob banner ad");
-                    AdReporter ar = AdReporter.getInstance(context);
-                    if (ar != null) {
-                        ar.postMessage(19, moduleId, 0, obj);
+                    MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+                    if (dispatcher != null) {
+                        dispatcher.postMessage(19, moduleId, 0, obj);
                     }
                     currentBanner = null;
                     return true;
@@ -272,24 +272,24 @@ class BotBannerAdHelper extends BaseAdHelper {
     protected void onAdObjectClicked(Object obj) {
         // Only known ad objects are reported. A click on one posts message 19 and then 4300;
         // anything else posts nothing.
-        final AdReporter ar = AdReporter.getInstance(context);
-        if (ar != null) {
+        final MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
+        if (dispatcher != null) {
             if (obj instanceof AdView) {
-                ar.postMessage(19, moduleId, 0, obj);
+                dispatcher.postMessage(19, moduleId, 0, obj);
             }
             else if (obj instanceof com.facebook.ads.AdView) {
-                ar.postMessage(19, moduleId, 0, obj);
+                dispatcher.postMessage(19, moduleId, 0, obj);
             }
             else if (obj instanceof MoPubView) {
-                ar.postMessage(19, moduleId, 0, obj);
+                dispatcher.postMessage(19, moduleId, 0, obj);
             }
             else if (obj instanceof NativeAd) {
-                ar.postMessage(19, moduleId, 0, obj);
+                dispatcher.postMessage(19, moduleId, 0, obj);
             }
             else {
                 return;
             }
-            ar.postMessage(4300, moduleId, 0, null);
+            dispatcher.postMessage(4300, moduleId, 0, null);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.welvinor.card.product.ProductCatalog;
 import com.welvinor.card.product.RemoveAdsSkus;
 import com.welvinor.card.statistics.StatisticsUploader;
 import com.welvinor.card.util.ActivityHandler;
-import com.welvinor.card.util.AdReporter;
+import com.welvinor.card.util.MessageDispatcher;
 import com.welvinor.card.util.HttpRequest;
 import com.welvinor.card.util.PrefsStore;
 import com.welvinor.card.util.ResultCallback;
@@ -161,7 +161,7 @@ public class BillingHandler extends ActivityHandler {
     protected void init() {
         uploader = StatisticsUploader.getInstance(hostActivity);
 
-        AdReporter adReporter = AdReporter.getInstance(hostActivity);
+        MessageDispatcher adReporter = MessageDispatcher.getInstance(hostActivity);
         messageSender = new HttpRequest(adReporter);
 
         String fileName = "900913.dat";
@@ -191,7 +191,7 @@ public class BillingHandler extends ActivityHandler {
 
         // store是本地存储的购买记录。10 秒后Google Play 仍未返回库存时，按本地记录设置购买状态。
 
-        AdReporter adReporter = AdReporter.getInstance(activity);
+        MessageDispatcher adReporter = MessageDispatcher.getInstance(activity);
         if (adReporter == null) return;
         adReporter.postDelayed(new Runnable() {
             @Override

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import com.card4fun.solitaire.free.R;
 import com.welvinor.card.product.ProductCatalog;
-import com.welvinor.card.util.AdReporter;
+import com.welvinor.card.util.MessageDispatcher;
 import com.welvinor.card.util.AppUtil;
 import com.welvinor.card.util.CryptoUtil;
 import com.welvinor.card.util.HttpRequest;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps BillingHelper. It connects to Google Play billing, queries owned items and launches
- * purchase flows. Results are passed on as AdReporter messages 4001, 4003, 4007 and 4011.
+ * purchase flows. Results are passed on as MessageDispatcher messages 4001, 4003, 4007 and 4011.
  */
 public class PurchaseManager {
 
@@ -48,8 +48,8 @@ public class PurchaseManager {
 
     // product：0、1 为 inapp 商品，2 为订阅
     public void launchPurchase(Activity activity, String skuID, int product) {
-        AdReporter adReporter = AdReporter.getInstance(context);
-        // Without an AdReporter no failure can be reported, so nothing happens.
+        MessageDispatcher adReporter = MessageDispatcher.getInstance(context);
+        // Without a MessageDispatcher no failure can be reported, so nothing happens.
         if (adReporter == null) return;
         if (!AppUtil.canPurchase(context)) {
             adReporter.sendEmptyMessage(4011);
@@ -183,7 +183,7 @@ public class PurchaseManager {
                 return;
             }
 
-            AdReporter adReporter = AdReporter.getInstance(context);
+            MessageDispatcher adReporter = MessageDispatcher.getInstance(context);
             if (adReporter == null) return;
             PurchaseRequest requst = new PurchaseRequest();
             requst.manager = PurchaseManager.this;
@@ -218,7 +218,7 @@ public class PurchaseManager {
                 // left by 8, which leaves room for an 8-bit retry count.
                 int requestId = ++requestCounter;
                 pendingPurchases.put(requestId, info);
-                AdReporter adReporter = AdReporter.getInstance(context);
+                MessageDispatcher adReporter = MessageDispatcher.getInstance(context);
                 if (adReporter != null) {
                     // 4007, which carries the order details, is sent before onPurchaseCompleted
                     // sends 4003 for the sku.
@@ -248,7 +248,7 @@ public class PurchaseManager {
         if (info == null) return;
 
         String sku = info.getSku();
-        AdReporter adReporter = AdReporter.getInstance(context);
+        MessageDispatcher adReporter = MessageDispatcher.getInstance(context);
         if (adReporter != null) {
             adReporter.sendObjectMessage(4003, sku);
         }
@@ -324,9 +324,9 @@ public class PurchaseManager {
         final int maxRetry = 3;
 
         // Retry counts 0, 1 and 2 schedule another query, and 3 stops, so at most three follow-ups
-        // run. Without an AdReporter no query is scheduled.
+        // run. Without a MessageDispatcher no query is scheduled.
         if (tryQueryAfter > 0 && retryCount < maxRetry) {
-            AdReporter adReporter = AdReporter.getInstance(context);
+            MessageDispatcher adReporter = MessageDispatcher.getInstance(context);
             if (adReporter != null) {
                 adReporter.postDelayed(new Runnable() {
                     @Override

@@ -6,8 +6,8 @@ import android.util.Base64;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.welvinor.card.util.AdReporter;
 import com.welvinor.card.util.AppUtil;
+import com.welvinor.card.util.MessageDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +26,7 @@ public class RankApi {
 
     RankApi(Context context) {
         this.context = context;
-        AdReporter config = AdReporter.getInstance(context);
-        httpClient = new RankHttpClient(config);
+        httpClient = new RankHttpClient(MessageDispatcher.getInstance(context));
         deviceInfo = buildDeviceInfo();
     }
 

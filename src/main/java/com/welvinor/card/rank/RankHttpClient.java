@@ -2,7 +2,7 @@ package com.welvinor.card.rank;
 
 import android.annotation.SuppressLint;
 
-import com.welvinor.card.util.AdReporter;
+import com.welvinor.card.util.MessageDispatcher;
 
 import java.io.IOException;
 import java.util.Map;
@@ -25,11 +25,11 @@ import okio.BufferedSink;
  */
 public class RankHttpClient {
     private static final MediaType mediaTypeJson = MediaType.parse("application/json; charset=utf-8");
-    private AdReporter config;
+    private MessageDispatcher dispatcher;
     private OkHttpClient client;
 
-    RankHttpClient(AdReporter config) {
-        this.config = config;
+    RankHttpClient(MessageDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
         client = new OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(new LoggingInterceptor())
@@ -55,21 +55,21 @@ public class RankHttpClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                config.dispatch(4699, what, arg, null);
+                dispatcher.dispatch(4699, what, arg, null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200 || response.code() == 201) {
                     try {
-                        config.dispatch(what, 0, arg, RankUtils.parseBody(response.body().string()));
+                        dispatcher.dispatch(what, 0, arg, RankUtils.parseBody(response.body().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        config.dispatch(4699, what, arg, null);
+                        dispatcher.dispatch(4699, what, arg, null);
                     }
                 } else {
                     response.close();
-                    config.dispatch(4699, what, arg, null);
+                    dispatcher.dispatch(4699, what, arg, null);
                 }
             }
         });
@@ -116,21 +116,21 @@ public class RankHttpClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                config.dispatch(4699, event, 0, null);
+                dispatcher.dispatch(4699, event, 0, null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.code() == 200 || response.code() == 201) {
                     try {
-                        config.dispatch(event, 0, 0, RankUtils.parseBody(response.body().string()));
+                        dispatcher.dispatch(event, 0, 0, RankUtils.parseBody(response.body().string()));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        config.dispatch(4699, event, 0, null);
+                        dispatcher.dispatch(4699, event, 0, null);
                     }
                 } else {
                     response.close();
-                    config.dispatch(4699, event, 0, null);
+                    dispatcher.dispatch(4699, event, 0, null);
                 }
             }
         });

@@ -6,9 +6,9 @@ import android.support.annotation.Keep;
 import org.apache.commons.codec.binary.Base64;
 import com.cs.bd.commerce.util.AppUtils;
 import com.cs.bd.commerce.util.encrypt.DesUtil;
-import com.welvinor.card.util.AdReporter;
 import com.welvinor.card.util.DeviceUtils;
 import com.welvinor.card.util.HttpRequest;
+import com.welvinor.card.util.MessageDispatcher;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -28,8 +28,7 @@ public class FeedBackRequest {
 
     @Keep
     public static void sendFeedBack(Context context, String data) {
-        AdReporter config = AdReporter.getInstance(context);
-        HttpRequest request = new HttpRequest(config);
+        HttpRequest request = new HttpRequest(MessageDispatcher.getInstance(context));
         String versionName = AppUtils.getAppVersionName(context, context.getPackageName());
         String versionCode = AppUtils.getAppVersionCode(context, context.getPackageName()) + "";
         String devinfo = DeviceUtils.getDeviceInfo(context);

@@ -20,8 +20,8 @@ import com.welvinor.card.solitairefree.handlers.SessionTracker;
 import com.welvinor.card.solitairefree.handlers.UpdateChecker;
 import com.welvinor.card.statistics.StatisticsUploader;
 import com.welvinor.card.uac.UACTracker;
-import com.welvinor.card.util.AdReporter;
-import com.welvinor.card.util.SkuCatalog;
+import com.welvinor.card.util.HandlerRegistry;
+import com.welvinor.card.util.MessageDispatcher;
 
 import java.util.Calendar;
 
@@ -32,8 +32,8 @@ import java.util.Calendar;
 public class GameActivity extends UnityPlayerActivity {
 
     public static volatile boolean foreground;
-    SkuCatalog moduleManager;
-    AdReporter messageHandler;
+    HandlerRegistry handlerRegistry;
+    MessageDispatcher messageHandler;
     RewardedVideoUnityBridge rewardedVideoBridge;
     private long lastStopTime;
     private volatile long enterTime;
@@ -48,8 +48,8 @@ public class GameActivity extends UnityPlayerActivity {
         // upload19Statistics is told that onCreate ran.
         GameApplication.upload19Statistics(getApplicationContext(),"GameActivity.onCreate");
 
-        moduleManager = new SkuCatalog(this, this);
-        messageHandler = AdReporter.create(this, moduleManager);
+        handlerRegistry = new HandlerRegistry(this, this);
+        messageHandler = MessageDispatcher.create(this, handlerRegistry);
 
         applyImmersiveMode();
 
@@ -80,8 +80,8 @@ public class GameActivity extends UnityPlayerActivity {
 
     @Override
     protected void onDestroy() {
-        moduleManager.release();
-        AdReporter.destroy(this);
+        handlerRegistry.release();
+        MessageDispatcher.destroy(this);
         StatisticsUploader.resetInstance();
         GameApplication.killProcessAfterDelay(this,500);
         super.onDestroy();
@@ -155,15 +155,15 @@ public class GameActivity extends UnityPlayerActivity {
 
     /**
      * Registers each handler with its message-number range. SessionTracker gets 0,0. This must run
-     * after moduleManager is created.
+     * after handlerRegistry is created.
      */
     private void applyImmersiveMode() {
-        moduleManager.register(new UpdateChecker(), 4400, 4500);
-        moduleManager.register(new BillingHandler(), 4000, 4100);
-        moduleManager.register(new ExitAndRedeemHandler(), 4100, 4300);
-        moduleManager.register(new AdMessageHandler(), 4300, 4400);
-        moduleManager.register(new SessionTracker(), 0, 0);
-        moduleManager.register(new RankController(), 4600, 4699);
+        handlerRegistry.register(new UpdateChecker(), 4400, 4500);
+        handlerRegistry.register(new BillingHandler(), 4000, 4100);
+        handlerRegistry.register(new ExitAndRedeemHandler(), 4100, 4300);
+        handlerRegistry.register(new AdMessageHandler(), 4300, 4400);
+        handlerRegistry.register(new SessionTracker(), 0, 0);
+        handlerRegistry.register(new RankController(), 4600, 4699);
     }
 
 

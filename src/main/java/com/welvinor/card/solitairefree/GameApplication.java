@@ -34,13 +34,13 @@ import com.welvinor.card.ad.AdManager;
 import com.welvinor.card.outside.AbtestSdk;
 import com.welvinor.card.statistics.StatisticsUploader;
 import com.welvinor.card.store.InnerStoreConstants;
-import com.welvinor.card.util.AdReporter;
 import com.welvinor.card.util.AppUtil;
+import com.welvinor.card.util.MessageDispatcher;
 
 /**
  * Application class for every process of the app. attachBaseContext and onCreate run once in each
  * process, so work meant for the main process only is guarded with AppUtil.isMainProcess.
- * handleMessage serves message codes 17 and 18, the same codes posted through AdReporter in
+ * handleMessage serves message codes 17 and 18, the same codes posted through MessageDispatcher in
  * initBuyChannel and fetchAdvertisingIdAsync.
  */
 public class GameApplication extends MultiDexApplication implements Handler.Callback {
@@ -107,9 +107,9 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         // SDK. preInit and the check below read the same key.
         boolean hadAsk = sp.getBoolean("can_init_sdk", true);
         BuyChannelApi.preInit(hadAsk, this);
-        AdReporter.init(this, this);
+        MessageDispatcher.init(this, this);
 
-        // When the flag is false, only GDPR, the install time, preInit and AdReporter are set up
+        // When the flag is false, only GDPR, the install time, preInit and MessageDispatcher are set up
         // here. initAllSdks is public so it can run later.
         if (sp.getBoolean("can_init_sdk", true)) {
             initAllSdks();
@@ -147,7 +147,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
     @Override
     public void onTerminate() {
         Log.d("GameApplication", "GameApplication.onTerminate " + this + " isMainProcess=" + AppUtil.isMainProcess(appContext));
-        AdReporter.destroy(this);
+        MessageDispatcher.destroy(this);
         super.onTerminate();
     }
 
@@ -264,7 +264,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                     // "unknown_buychannel" is reported as "200". Code 17 reaches handleMessage and
                     // then updateBuyChannel. A null s would throw here.
                     int of = 17;
-                    AdReporter.getInstance(GameApplication.this).postMessage(of, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
+                    MessageDispatcher.getInstance(GameApplication.this).postMessage(of, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
                 }
             });
         }
@@ -283,10 +283,10 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 Log.d("GameApplication", "GameApplication.getGoogleAdvertisingIdAsync: " + advertisingId + " context=" + context);
                 if (isValidAdvertisingId(advertisingId)) {
                     int of = 18;
-                    AdReporter adReporter = AdReporter.getInstance(context);
+                    MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
                     // getInstance can return null here, in which case the id is not sent.
-                    if (adReporter != null) {
-                        adReporter.sendMessage(of, advertisingId);
+                    if (dispatcher != null) {
+                        dispatcher.sendMessage(of, advertisingId);
                     }
                 }
             }

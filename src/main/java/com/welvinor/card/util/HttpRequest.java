@@ -16,9 +16,9 @@ import java.util.Map;
  */
 public class HttpRequest {
 
-    AdReporter handler;
+    MessageDispatcher handler;
 
-    public HttpRequest(AdReporter handler) {
+    public HttpRequest(MessageDispatcher handler) {
         this.handler = handler;
     }
 

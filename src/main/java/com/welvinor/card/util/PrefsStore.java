@@ -10,7 +10,7 @@ import java.util.Properties;
 
 /**
  * Key-value store kept in a private file. Once loaded it posts message 1 with arg1 = id through the
- * reporter, preceded by message 3 when the file did not exist before.
+ * dispatcher, preceded by message 3 when the file did not exist before.
  */
 public class PrefsStore {
     private final Context context;
@@ -18,7 +18,7 @@ public class PrefsStore {
     private final int id;
     private final Properties values = new Properties();
 
-    public PrefsStore(Context context, AdReporter reporter, String fileName, String key, int id) {
+    public PrefsStore(Context context, MessageDispatcher dispatcher, String fileName, String key, int id) {
         this.context = context;
         this.fileName = fileName;
         this.id = id;
@@ -33,11 +33,11 @@ public class PrefsStore {
                 e.printStackTrace();
             }
         }
-        if (reporter != null) {
+        if (dispatcher != null) {
             if (created) {
-                reporter.report(3, id, 0);
+                dispatcher.report(3, id, 0);
             }
-            reporter.report(1, id, 0);
+            dispatcher.report(1, id, 0);
         }
     }
 

@@ -47,8 +47,8 @@ public class RoutingTest extends GameTestBase {
     }
 
     private SessionTracker sessionTracker() throws Exception {
-        Field registry = GameActivity.class.getDeclaredField("moduleManager");
-        Field handlers = SkuCatalog.class.getDeclaredField("handlers");
+        Field registry = GameActivity.class.getDeclaredField("handlerRegistry");
+        Field handlers = HandlerRegistry.class.getDeclaredField("handlers");
         registry.setAccessible(true);
         handlers.setAccessible(true);
         for (Object h : (List<?>) handlers.get(registry.get(activity))) {

@@ -10,9 +10,9 @@ import com.cs.statistic.utiltool.Machine;
 import com.welvinor.card.solitairefree.GameApplication;
 import com.welvinor.card.statistics.StatisticsUploader;
 import com.welvinor.card.util.ActivityHandler;
-import com.welvinor.card.util.AdReporter;
 import com.welvinor.card.util.AppUtil;
 import com.welvinor.card.util.HttpRequest;
+import com.welvinor.card.util.MessageDispatcher;
 import com.welvinor.card.util.PrefsStore;
 
 import java.util.Calendar;
@@ -34,10 +34,10 @@ public class UpdateChecker extends ActivityHandler {
 
   @Override
   protected void init() {
-    AdReporter analytics = AdReporter.getInstance(this.context);
+    MessageDispatcher dispatcher = MessageDispatcher.getInstance(this.context);
     this.currentVersion = AppUtil.getVersionCode(this.context);
-    this.configStore = new AppConfigStore(this.context, analytics);
-    this.httpClient = new HttpRequest(analytics);
+    this.configStore = new AppConfigStore(this.context, dispatcher);
+    this.httpClient = new HttpRequest(dispatcher);
   }
 
   @Override
@@ -176,8 +176,8 @@ public class UpdateChecker extends ActivityHandler {
   }
 
   private class AppConfigStore extends PrefsStore {
-    public AppConfigStore(Context context, AdReporter analytics) {
-      super(context, analytics, "app.config", "", 1);
+    public AppConfigStore(Context context, MessageDispatcher dispatcher) {
+      super(context, dispatcher, "app.config", "", 1);
     }
 
     /**
@@ -206,9 +206,9 @@ public class UpdateChecker extends ActivityHandler {
       }
 
       this.save();
-      AdReporter analytics = AdReporter.getInstance(UpdateChecker.this.context);
-      if(analytics != null) {
-        analytics.sendMessage(16, upgrade?1:0, 0, UpdateChecker.this.configStore);
+      MessageDispatcher dispatcher = MessageDispatcher.getInstance(UpdateChecker.this.context);
+      if(dispatcher != null) {
+        dispatcher.sendMessage(16, upgrade?1:0, 0, UpdateChecker.this.configStore);
       }
 
     }

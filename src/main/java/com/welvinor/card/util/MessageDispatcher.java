@@ -13,31 +13,31 @@ import java.util.concurrent.ConcurrentHashMap;
  * Main-thread handler, one per context, that carries numbered messages to the application's
  * callback or to the activity's handler registry.
  */
-public class AdReporter extends Handler {
-    private static final Map<Context, AdReporter> instances = new ConcurrentHashMap<Context, AdReporter>();
+public class MessageDispatcher extends Handler {
+    private static final Map<Context, MessageDispatcher> instances = new ConcurrentHashMap<Context, MessageDispatcher>();
 
-    private AdReporter(Handler.Callback callback) {
+    private MessageDispatcher(Handler.Callback callback) {
         super(Looper.getMainLooper(), callback);
     }
 
-    public static AdReporter init(Context context, Handler.Callback callback) {
-        AdReporter reporter = new AdReporter(callback);
-        instances.put(context, reporter);
-        return reporter;
+    public static MessageDispatcher init(Context context, Handler.Callback callback) {
+        MessageDispatcher dispatcher = new MessageDispatcher(callback);
+        instances.put(context, dispatcher);
+        return dispatcher;
     }
 
-    public static AdReporter create(Activity activity, SkuCatalog catalog) {
-        return init(activity, catalog);
+    public static MessageDispatcher create(Activity activity, HandlerRegistry registry) {
+        return init(activity, registry);
     }
 
-    public static AdReporter getInstance(Context context) {
+    public static MessageDispatcher getInstance(Context context) {
         return instances.get(context);
     }
 
     public static void destroy(Context context) {
-        AdReporter reporter = instances.remove(context);
-        if (reporter != null) {
-            reporter.removeCallbacksAndMessages(null);
+        MessageDispatcher dispatcher = instances.remove(context);
+        if (dispatcher != null) {
+            dispatcher.removeCallbacksAndMessages(null);
         }
     }
 

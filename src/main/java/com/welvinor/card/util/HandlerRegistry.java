@@ -12,13 +12,13 @@ import java.util.List;
  * inside registered ranges goes to those handlers in registration order until one returns true;
  * any other code goes to every handler.
  */
-public class SkuCatalog implements Handler.Callback {
+public class HandlerRegistry implements Handler.Callback {
     private final Activity activity;
     private final ResultCallback callback;
     private final List<ActivityHandler> handlers = new ArrayList<ActivityHandler>();
     private final List<int[]> ranges = new ArrayList<int[]>();
 
-    public SkuCatalog(Activity activity, ResultCallback callback) {
+    public HandlerRegistry(Activity activity, ResultCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }
