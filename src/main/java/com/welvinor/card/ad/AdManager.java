@@ -163,7 +163,7 @@ public class AdManager {
     }
 
     /**
-     * Hands off to the helper's displayAd. A module that has no helper yet is ignored.
+     * Hands off to the helper's hideAd. A module that has no helper yet is ignored.
      */
     public void closeAd(int moduleId) {
         if (!enabled) {
@@ -172,7 +172,7 @@ public class AdManager {
 
         BaseAdHelper helper = helpers.get(moduleId);
         if (helper != null) {
-            helper.displayAd();
+            helper.hideAd();
         }
     }
     /**

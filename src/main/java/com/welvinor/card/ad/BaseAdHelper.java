@@ -158,15 +158,15 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         if (adType != 2){
             return null;
         }
-        BaseModuleDataItemBean m = mInfoBean.getModuleDataItemBean();
-        if (m == null) {
+        BaseModuleDataItemBean dataItemBean = mInfoBean.getModuleDataItemBean();
+        if (dataItemBean == null) {
             return null;
         }
-        SdkAdSourceAdInfoBean s = mInfoBean.getSdkAdSourceAdInfoBean();
-        if (s == null) {
+        SdkAdSourceAdInfoBean srcInfoBean = mInfoBean.getSdkAdSourceAdInfoBean();
+        if (srcInfoBean == null) {
             return null;
         }
-        List<SdkAdSourceAdWrapper> wrappers = s.getAdViewList();
+        List<SdkAdSourceAdWrapper> wrappers = srcInfoBean.getAdViewList();
         if (wrappers == null) {
             return null;
         }
@@ -227,7 +227,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
      * Same traversal as showAd, but other ad types are ignored silently and nextModuleId is left
      * unchanged.
      */
-    public void displayAd(){
+    public void hideAd(){
         if(mInfoBean == null){
             return;
         }
@@ -248,14 +248,14 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
             }
             final int onlineAdvType = dataItemBean.getOnlineAdvType();
             for (SdkAdSourceAdWrapper wrapper : adWrappers) {
-                if (displayWrapper(onlineAdvType, wrapper)) {
+                if (hideWrapper(onlineAdvType, wrapper)) {
                     return;
                 }
             }
         }
     }
 
-    protected abstract boolean displayWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper);
+    protected abstract boolean hideWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper);
 
     // ILoadAdvertDataListener implementation
     @Override

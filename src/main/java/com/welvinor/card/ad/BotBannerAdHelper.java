@@ -45,8 +45,8 @@ class BotBannerAdHelper extends BaseAdHelper {
     public static int nativeIndex = 1;
 
     @Keep
-    BotBannerAdHelper(Context context, int moduleId, int required) {
-        super(context, moduleId, required);
+    BotBannerAdHelper(Context context, int moduleId, int buyChannelType) {
+        super(context, moduleId, buyChannelType);
     }
 
     @Override
@@ -101,9 +101,9 @@ class BotBannerAdHelper extends BaseAdHelper {
     private Object currentBanner = null;
 
     @Override
-    protected boolean showWrapper(int filterAdType, SdkAdSourceAdWrapper wrapper) {
+    protected boolean showWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper) {
         Object obj = wrapper.getAdObject();
-        switch (filterAdType) {
+        switch (onlineAdvType) {
             case 3:
                 if (obj instanceof NativeAd) {
                     NativeAd ad = (NativeAd) obj;
@@ -220,9 +220,9 @@ class BotBannerAdHelper extends BaseAdHelper {
      * and currentBanner is cleared in both cases.
      */
     @Override
-    protected boolean displayWrapper(int filterAdType, SdkAdSourceAdWrapper wrapper) {
+    protected boolean hideWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper) {
         Object obj = wrapper.getAdObject();
-        switch (filterAdType) {
+        switch (onlineAdvType) {
             case 3:
                 if (obj instanceof NativeAd) {
                     ((NativeAd)obj).destroy();

@@ -13,12 +13,12 @@ import com.elroza.GameMenuAdNativeViewBridge;
 
 /**
  * Menu ad helper that only loads ad data. Showing just reports the impression, and nothing is ever
- * hidden here, so displayWrapper returns false.
+ * hidden here, so hideWrapper returns false.
  */
 class GameMenuAdHelper extends BaseAdHelper {
     @Keep
-    GameMenuAdHelper(final Context context, final int moduleId, final int required) {
-        super(context, moduleId, required);
+    GameMenuAdHelper(final Context context, final int moduleId, final int buyChannelType) {
+        super(context, moduleId, buyChannelType);
     }
 
     @Override
@@ -52,7 +52,7 @@ class GameMenuAdHelper extends BaseAdHelper {
     }
 
     @Override
-    protected boolean showWrapper(int filterAdType, SdkAdSourceAdWrapper wrapper) {
+    protected boolean showWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper) {
         Object obj = wrapper.getAdObject();
         // Any non-null ad object counts as shown; its type is not checked.
         if (obj != null) {
@@ -63,7 +63,7 @@ class GameMenuAdHelper extends BaseAdHelper {
     }
 
     @Override
-    protected boolean displayWrapper(int filterAdType, SdkAdSourceAdWrapper wrapper) {
+    protected boolean hideWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper) {
         return false;
     }
 }

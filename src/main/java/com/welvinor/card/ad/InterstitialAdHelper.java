@@ -17,13 +17,13 @@ import com.unity3d.player.UnityPlayer;
 
 /**
  * Full-screen ad helper. Only type 2 is shown, and Facebook, AdMob and MoPub interstitials each
- * call their own show(). Nothing is hidden here, so displayWrapper returns false.
+ * call their own show(). Nothing is hidden here, so hideWrapper returns false.
  */
 class InterstitialAdHelper extends BaseAdHelper {
 
     @Keep
-    public InterstitialAdHelper(final Context context, int moduleId, int required) {
-        super(context, moduleId, required);
+    public InterstitialAdHelper(final Context context, int moduleId, int buyChannelType) {
+        super(context, moduleId, buyChannelType);
     }
 
     @Override
@@ -46,9 +46,9 @@ class InterstitialAdHelper extends BaseAdHelper {
     }
 
     @Override
-    protected boolean showWrapper(int filterAdType, SdkAdSourceAdWrapper wrapper) {
+    protected boolean showWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper) {
         Object obj = wrapper.getAdObject();
-        switch (filterAdType) {
+        switch (onlineAdvType) {
             case 2:
                 if (obj instanceof InterstitialAd) {
                     Log.d("DWM", "BaseAdHelper.showAd: facebook fullscreen ad");
@@ -62,8 +62,7 @@ class InterstitialAdHelper extends BaseAdHelper {
                     ((com.google.android.gms.ads.InterstitialAd) obj).show();
                     return true;
                 }else if(obj instanceof MoPubInterstitial){
-                    MoPubInterstitial s = (MoPubInterstitial) obj;
-                    s.show();
+                    ((MoPubInterstitial) obj).show();
                     return true;
                 }
                 // Any other object, or any type other than 2, returns false.
@@ -82,11 +81,11 @@ class InterstitialAdHelper extends BaseAdHelper {
      */
     @Override
     protected void onWrapperShown(SdkAdSourceAdWrapper wrapper) {
-        ((GameActivity) UnityPlayer.currentActivity).setupTermsDialog();
+        ((GameActivity) UnityPlayer.currentActivity).suppressResumeAd();
     }
 
     @Override
-    protected boolean displayWrapper(int filterAdType, SdkAdSourceAdWrapper wrapper) {
+    protected boolean hideWrapper(int onlineAdvType, SdkAdSourceAdWrapper wrapper) {
         return false;
     }
 }

@@ -51,11 +51,11 @@ public class GameActivity extends UnityPlayerActivity {
         handlerRegistry = new HandlerRegistry(this, this);
         messageHandler = MessageDispatcher.create(this, handlerRegistry);
 
-        applyImmersiveMode();
+        registerHandlers();
 
 
         rewardedVideoBridge = new RewardedVideoUnityBridge(this, this);
-        startSplashAnimation();
+        uploadNotificationClick();
         UACTracker.trackGameOpenEvent(this);
 
         SharedPreferences sharedPreferences = getSharedPreferences("Solitaire", 0);
@@ -73,9 +73,9 @@ public class GameActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Without setIntent, getIntent would still return the old intent in startSplashAnimation.
+        // Without setIntent, getIntent would still return the old intent in uploadNotificationClick.
         setIntent(intent);
-        startSplashAnimation();
+        uploadNotificationClick();
     }
 
     @Override
@@ -105,8 +105,8 @@ public class GameActivity extends UnityPlayerActivity {
         super.onStart();
         foreground = true;
 
-        hideSplash();
-        // Reset after hideSplash, so setupTermsDialog only suppresses the next return.
+        checkBackToGame();
+        // Reset after checkBackToGame, so suppressResumeAd only suppresses the next return.
         resumeAdSuppressed = false;
         getSharedPreferences("Solitaire", 0).edit().putLong("enter_time", System.currentTimeMillis()).apply();
     }
@@ -157,7 +157,7 @@ public class GameActivity extends UnityPlayerActivity {
      * Registers each handler with its message-number range. SessionTracker gets 0,0. This must run
      * after handlerRegistry is created.
      */
-    private void applyImmersiveMode() {
+    private void registerHandlers() {
         handlerRegistry.register(new UpdateChecker(), 4400, 4500);
         handlerRegistry.register(new BillingHandler(), 4000, 4100);
         handlerRegistry.register(new ExitAndRedeemHandler(), 4100, 4300);
@@ -168,7 +168,7 @@ public class GameActivity extends UnityPlayerActivity {
 
 
 
-    private void startSplashAnimation() {
+    private void uploadNotificationClick() {
         // Also runs from onNewIntent, so every notification tap is counted.
         if (getIntent().hasExtra("intentFromNotification")) {
             StatisticsUploader.getInstance(getApplicationContext()).upload101Statistics("solitaire_notice_click","","",0,true);
@@ -199,7 +199,7 @@ public class GameActivity extends UnityPlayerActivity {
      * requested, 2 means the same day as first open, 3 means a short or suppressed return, and 4
      * means no prior stop.
      */
-    private void hideSplash() {
+    private void checkBackToGame() {
         SharedPreferences sharedPreferences = getSharedPreferences("Solitaire", 0);
         // This local holds the first-open time and shadows the enterTime field.
         long enterTime = 0;
@@ -243,7 +243,7 @@ public class GameActivity extends UnityPlayerActivity {
     /**
      * The flag stays set until the next onStart clears it.
      */
-    public void setupTermsDialog() {
+    public void suppressResumeAd() {
         resumeAdSuppressed = true;
     }
 

@@ -97,7 +97,7 @@ public class RewardedVideoUnityBridge implements RewardVideoListener{
 
     @Override
     public void onAdStarted(int sdkType, @Nullable String placementId) {
-        ((GameActivity)UnityPlayer.currentActivity).setupTermsDialog();
+        ((GameActivity)UnityPlayer.currentActivity).suppressResumeAd();
         messageHandler.onResult("AdManager", "HandleMessage", 4314, sdkType, 0, placementId);
     }
 
