@@ -9,6 +9,7 @@ import com.base.microservicesbase.exception.MissingArgumentException;
 import com.base.microservicesbase.exception.NoNetworkException;
 import com.base.microservicesbase.exception.ProcessException;
 import com.base.services.conf.ConfigurationApi;
+import com.welvinor.card.solitairefree.BuildConfig;
 import com.welvinor.card.util.FileUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -34,10 +35,8 @@ public class RemoteConfigManager {
         
             try {
                 final Map<String,Object> data = new HashMap<>();
-                // 36 is the same number as BuildConfig.VERSION_CODE, but it is a separate literal,
-                // so each value changes on its own.
                 data.put("channel", "200");
-                data.put("version_number", 36);
+                data.put("version_number", BuildConfig.VERSION_CODE);
                 
                 ConfigurationApi.getConfiguation(context, configKey, data, new ResultCallback<Map<String, String>>() {
                     @Override
@@ -76,7 +75,7 @@ public class RemoteConfigManager {
         try {
             final Map<String,Object> data = new HashMap<>();
             data.put("channel", "200");
-            data.put("version_number", 36);
+            data.put("version_number", BuildConfig.VERSION_CODE);
             ConfigurationApi.getConfiguation(context, key, data, callback);
         }catch (MissingArgumentException e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -18,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -59,14 +62,14 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
    * the window is fixed once content is set.
    */
   protected void onCreate(Bundle savedInstanceState) {
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
-    this.getWindow().setFormat(2);
+    this.getWindow().setFormat(PixelFormat.RGBX_8888);
     this.unityPlayer = new UnityPlayerActivity.GamePlayer(this);
     // "hiatus_bar" defaults to true, so the window is fullscreen unless the setting turns it off.
     this.hiatusBar = this.unityPlayer.getSettings().getBoolean("hiatus_bar", true);
     if(this.hiatusBar) {
-      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     // The Unity surface stays below the window, not on top, so views in the layout such as the
@@ -91,18 +94,18 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
     TextView terms_text = (TextView)this.findViewById(R.id.terms_text);
     terms_text.setMovementMethod(LinkMovementMethod.getInstance());
     final SharedPreferences prefs = this.getSharedPreferences("Solitaire", 0);
-    // A missing preference counts as accepted. The advice text is GONE (8) when accepted and
-    // VISIBLE (0) otherwise.
+    // A missing preference counts as accepted. The advice text is GONE when accepted and VISIBLE
+    // otherwise.
     this.termsAccepted = prefs.getBoolean("terms_of_service", true);
     terms_box.setChecked(this.termsAccepted);
-    terms_advice.setVisibility(this.termsAccepted?8:0);
+    terms_advice.setVisibility(this.termsAccepted?View.GONE:View.VISIBLE);
     terms_box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("terms_of_service", isChecked);
         editor.commit();
         UnityPlayerActivity.this.termsAccepted = isChecked;
-        terms_advice.setVisibility(UnityPlayerActivity.this.termsAccepted?8:0);
+        terms_advice.setVisibility(UnityPlayerActivity.this.termsAccepted?View.GONE:View.VISIBLE);
         StatisticsUploader.getInstance(UnityPlayerActivity.this).upload101Statistics("solitaire_service_click", "", "", UnityPlayerActivity.this.termsAccepted?1:0, true);
         // Checking the box only starts the final fill if launchFinish() has already marked
         // progress complete; otherwise launchFinish() starts it later.
@@ -144,8 +147,8 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
 
   public void onTrimMemory(int level) {
     super.onTrimMemory(level);
-    // Level 15 is TRIM_MEMORY_RUNNING_CRITICAL; milder trim levels are not passed on.
-    if(level == 15) {
+    // Milder trim levels are not passed on.
+    if(level == TRIM_MEMORY_RUNNING_CRITICAL) {
       this.unityPlayer.lowMemory();
     }
 
@@ -166,16 +169,16 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   }
 
   private void applyImmersiveMode() {
-    if(Build.VERSION.SDK_INT >= 19) {
-      this.getWindow().getDecorView().setSystemUiVisibility(4610);
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
   }
 
   public boolean dispatchKeyEvent(KeyEvent event) {
-    // Action 2 (ACTION_MULTIPLE) goes straight to Unity. Other key events take the normal route,
+    // ACTION_MULTIPLE goes straight to Unity. Other key events take the normal route,
     // which ends in onKeyDown/onKeyUp and also reaches Unity.
-    return event.getAction() == 2?this.unityPlayer.injectEvent(event):super.dispatchKeyEvent(event);
+    return event.getAction() == KeyEvent.ACTION_MULTIPLE?this.unityPlayer.injectEvent(event):super.dispatchKeyEvent(event);
   }
 
   public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -206,7 +209,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   public void onResult(String objectName, String methodName, int what, int code, int arg, String extra) {
     // One JSONObject is reused per thread. All four keys are overwritten on every call, so no
     // value from an earlier result carries over.
-    JSONObject obj = (JSONObject)jsonHolder.get();
+    JSONObject obj = jsonHolder.get();
 
     try {
       obj.put("what", what);
@@ -273,7 +276,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
 
     @Keep
   public void showNameToast() {
-    Toast.makeText(this, R.string.player_name_length_toast, 1).show();
+    Toast.makeText(this, R.string.player_name_length_toast, Toast.LENGTH_LONG).show();
   }
 
   /**

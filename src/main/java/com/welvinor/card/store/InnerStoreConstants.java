@@ -9,6 +9,7 @@ import android.util.Log;
 import com.card4fun.solitaire.free.R;
 import com.cs.bd.buychannel.buyChannel.e.f;
 import com.mopub.common.util.Json;
+import com.welvinor.card.solitairefree.BuildConfig;
 import com.welvinor.card.solitairefree.GameApplication;
 import com.welvinor.card.util.AppUtil;
 import com.unity3d.player.UnityPlayer;
@@ -155,28 +156,26 @@ public class InnerStoreConstants {
      */
     public static String getPHead() {
         final String CHANNEL = "200";
-        final String VERSION = "1.4";
-        final int VERSIONCODE = 36;
         Map<String, String> phead = new HashMap<String, String>();
         phead.put("pversion", "1");
         phead.put("aid", AppUtil.getAndroidId(UnityPlayer.currentActivity));
         phead.put("gadid", GameApplication.advertisingId);
         phead.put("cid", UnityPlayer.currentActivity.getString(R.string.cfg_commerce_cid));
-        phead.put("cversion", String.valueOf(VERSIONCODE));
-        phead.put("cversionname", VERSION);
+        phead.put("cversion", String.valueOf(BuildConfig.VERSION_CODE));
+        phead.put("cversionname", BuildConfig.VERSION_NAME);
         phead.put("channel", CHANNEL);
 
         TelephonyManager manager = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
         Locale locale = UnityPlayer.currentActivity.getResources().getConfiguration().locale;
 
-        String low = manager.getSimCountryIso();
+        String country = manager.getSimCountryIso();
         // When f.a returns true for the SIM value, the locale country is used.
-        if (f.a(low)) {
-            low = locale.getCountry();
+        if (f.a(country)) {
+            country = locale.getCountry();
         }
         // China is reported as "US" in either letter case.
-        if ("CN".equals(low) || "cn".equals(low)) {
-            low = "US";
+        if ("CN".equals(country) || "cn".equals(country)) {
+            country = "US";
         }
 
         String lang = locale.getLanguage();
@@ -184,7 +183,7 @@ public class InnerStoreConstants {
             lang = "US";
         }
 
-        phead.put("local", low);
+        phead.put("local", country);
         phead.put("lang", lang);
         phead.put("entranceId", "1");
         phead.put("official", "1");
