@@ -111,18 +111,16 @@ public class AbtestSdk {
                             int i = 0;
 
                             // Collects "sort1", "sort2", ... until the first missing key
-                            String ins;
                             // Keys must run sort1, sort2, ... without a gap; the loop stops at the
                             // first missing index. For example,
-                            // {"sort1":"x","sort2":"y","sort4":"z"} gives "x,y". Key 'ins' is only
-                            // assigned in the body, before the update clause reads it.
-                            for(; obj.has(AbtestSdk.SORT_KEY_PREFIX + String.valueOf(i + 1)); sb.append(obj.optString(ins))) {
+                            // {"sort1":"x","sort2":"y","sort4":"z"} gives "x,y".
+                            while(obj.has(AbtestSdk.SORT_KEY_PREFIX + String.valueOf(i + 1))) {
                                 if(sb.length() > 0) {
                                     sb.append(',');
                                 }
 
                                 ++i;
-                                ins = AbtestSdk.SORT_KEY_PREFIX + String.valueOf(i);
+                                sb.append(obj.optString(AbtestSdk.SORT_KEY_PREFIX + String.valueOf(i)));
                             }
 
                             editor.putString("video_choices", sb.toString());
@@ -324,7 +322,7 @@ public class AbtestSdk {
                 // Shares switchLock with the two switch getters, so a reader never sees one switch
                 // updated and the other not.
                 synchronized(AbtestSdk.switchLock) {
-                    int autocolllectSwitch;
+                    int autocollectSwitch;
 
                     SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
                     SharedPreferences.Editor editor = sp.edit();
@@ -338,24 +336,24 @@ public class AbtestSdk {
                         }
 
                         if (obj.has("auto_collect_switch")) {
-                            autocolllectSwitch = obj.getInt("auto_collect_switch");
+                            autocollectSwitch = obj.getInt("auto_collect_switch");
                         } else {
-                            autocolllectSwitch = -1;
+                            autocollectSwitch = -1;
                         }
                     } else {
-                        autocolllectSwitch = -1;
+                        autocollectSwitch = -1;
                         giftboxSwitch = -1;
                     }
 
                     // -1 stands for both "not loaded" and "no config". Removing the key makes the
                     // getter fall back to its default of 1, so a missing server value means
                     // enabled.
-                    if (autocolllectSwitch == -1) {
-                        AbtestSdk.autoCollectSwitch = autocolllectSwitch;
+                    if (autocollectSwitch == -1) {
+                        AbtestSdk.autoCollectSwitch = autocollectSwitch;
                         editor.remove("autocollect_sw");
-                    } else if (AbtestSdk.autoCollectSwitch != autocolllectSwitch) {
-                        AbtestSdk.autoCollectSwitch = autocolllectSwitch;
-                        editor.putInt("autocollect_sw", autocolllectSwitch);
+                    } else if (AbtestSdk.autoCollectSwitch != autocollectSwitch) {
+                        AbtestSdk.autoCollectSwitch = autocollectSwitch;
+                        editor.putInt("autocollect_sw", autocollectSwitch);
                     }
 
                     if (giftboxSwitch == -1) {
@@ -441,12 +439,10 @@ public class AbtestSdk {
     }
 
     private static AbtestCenterService buildService(Context context, int[] sid, String channel, AbtestSdk.RequestInfo reqInfo) {
-        AbtestCenterService inst = (new AbtestCenterService.Builder()).a(sid).a(appId)
+        return (new AbtestCenterService.Builder()).a(sid).a(appId)
                 .b(productId).c(36).a("US").b(channel).a(AbtestCenterService.Builder.Entrance.MAIN_PACKAGE)
                 .e(reqInfo.getUpgradeDays()).c(reqInfo.getAndroidId())
                 .f(reqInfo.getUpgradeType()).a(context.getApplicationContext());
-
-        return inst;
     }
 
     private static AbtestSdk.RequestInfo createRequestInfo(Context context) {
@@ -463,7 +459,7 @@ public class AbtestSdk {
         if(delta > 86400000L) {
             // Whole days since the stored time, rounded down. For example, a delta of 216000000 ms
             // (2.5 days) gives 2.
-            upgradeDays = (int)Math.floor((double)((float)delta / 8.64E7F));
+            upgradeDays = (int)Math.floor((float)delta / 8.64E7F);
             upgradeType = 1;
         }
 
@@ -476,8 +472,7 @@ public class AbtestSdk {
         editor.putInt("int_abtest_upgrade_time", upgradeDays);
         editor.commit();
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        AbtestSdk.RequestInfo info = new AbtestSdk.RequestInfo(androidId, upgradeDays, upgradeType);
-        return info;
+        return new AbtestSdk.RequestInfo(androidId, upgradeDays, upgradeType);
     }
 
     public abstract static class ConfigCallback implements AbtestCenterService.a {
@@ -521,9 +516,7 @@ public class AbtestSdk {
 
             try {
                 JSONObject response = (JSONObject)tokener.nextValue();
-                Object value = response.opt("status");
-                Integer number = (Integer)value;
-                int status = number.intValue();
+                int status = (Integer)response.opt("status");
                 // 200 delivers the config, 400 is dropped without retry, and any other status
                 // schedules another attempt. Each further non-200/400 response schedules one more,
                 // because the retry reuses this same callback.
@@ -532,14 +525,10 @@ public class AbtestSdk {
                         JSONObject datas = (JSONObject)response.opt("datas");
                         JSONObject infos = (JSONObject)datas.opt("infos");
                         JSONArray cfgs = (JSONArray)infos.opt("cfgs");
-                        value = infos.opt("filter_id");
-                        number = (Integer)value;
+                        Integer filterId = (Integer)infos.opt("filter_id");
+                        Integer abtestId = (Integer)infos.opt("abtest_id");
                         // filter_id and abtest_id default to 0 when the response leaves them out.
-                        int filterId = value == null?0:number.intValue();
-                        value = infos.opt("abtest_id");
-                        number = (Integer)value;
-                        int abtestId = value == null?0:number.intValue();
-                        this.onConfigReceived(cfgs, filterId, abtestId);
+                        this.onConfigReceived(cfgs, filterId == null?0:filterId, abtestId == null?0:abtestId);
                         break;
                     case 400:
                         return;

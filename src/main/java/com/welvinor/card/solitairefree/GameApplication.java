@@ -236,7 +236,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
 
             Resources resources = getAppContext().getResources();
             BuySdkInitParams.Builder builder = new BuySdkInitParams.Builder(
-                    "200", Integer.valueOf("1494"), resources.getString(R.string.cfg_commerce_cid),
+                    "200", 1494, resources.getString(R.string.cfg_commerce_cid),
                     new BuySdkInitParams.IProtocal19Handler() {
 
                         @Override
@@ -263,8 +263,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 public void onBuyChannelUpdate(String s) {
                     // "unknown_buychannel" is reported as "200". Code 17 reaches handleMessage and
                     // then updateBuyChannel. A null s would throw here.
-                    int of = 17;
-                    MessageDispatcher.getInstance(GameApplication.this).postMessage(of, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
+                    MessageDispatcher.getInstance(GameApplication.this).postMessage(17, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
                 }
             });
         }
@@ -282,11 +281,10 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 advertisingIdFetched = true;
                 Log.d("GameApplication", "GameApplication.getGoogleAdvertisingIdAsync: " + advertisingId + " context=" + context);
                 if (isValidAdvertisingId(advertisingId)) {
-                    int of = 18;
                     MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);
                     // getInstance can return null here, in which case the id is not sent.
                     if (dispatcher != null) {
-                        dispatcher.sendMessage(of, advertisingId);
+                        dispatcher.sendMessage(18, advertisingId);
                     }
                 }
             }
@@ -431,7 +429,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
     }
 
     private void updateBuyChannel(String buyChannel) {
-        Integer buyId = BuyChannelApi.getBuyChannelBean(appContext).getBuyChannelId();;
+        Integer buyId = BuyChannelApi.getBuyChannelBean(appContext).getBuyChannelId();
         Log.d("GameApplication", "GameApplication.updateBuyChannel: " + GameApplication.buyChannel + " -> " + buyChannel);
         // An empty channel stops the update here, so no test, ad or client-parameter update runs.
         if (TextUtils.isEmpty(buyChannel)) {

@@ -31,7 +31,7 @@ public class StatisticsUploader {
 
 	private Context context;
 
-	private String productId;
+	private String androidId;
 	private String appVersionCode;
 	private String appChannel;
 	private String channelId = "200";
@@ -64,7 +64,7 @@ public class StatisticsUploader {
 		appVersionCode = AppUtil.getVersionCode(context) + "";
 		appChannel = AppUtil.getAppChannel(context);
 		appKey = AppUtil.getAppKey(context);
-		productId = AppUtil.getAndroidId(context);
+		androidId = AppUtil.getAndroidId(context);
 		language = Machine.getLanguage(context);
 		countryCode = Machine.getSimCountryIso(context, true);
 	}
@@ -148,9 +148,7 @@ public class StatisticsUploader {
 			return;
 		}
 
-		// The advertising id fills the first field under this local name.
-		final String kernelVer = GameApplication.advertisingId;
-		String param = joinParams(kernelVer, language, appKey);
+		String param = joinParams(GameApplication.advertisingId, language, appKey);
 		log("upload19Statistics "+param+" newUser=" + isNewUser + " abtestId=" + abTestId);
 		 // The isNewUser argument is only logged. The install flag comes from
 		 // GameApplication.isNewUser() and is marked reported only after the upload call returns,
@@ -174,9 +172,8 @@ public class StatisticsUploader {
 			return;
 		}
 
-		final String kernelVer = GameApplication.advertisingId;
 		final String launcher = AppUtils.getDefaultLauncher(context);
-		String param = joinParams(kernelVer, language, launcher);
+		String param = joinParams(GameApplication.advertisingId, language, launcher);
 		StatisticsManager.getInstance(context).upLoadBasicInfoStaticData(channelId, false, false, ""+abTestId, isNewUser, param);
 		// The trigger time is stored in the "Solitaire" preferences only when isSetAlarm is true.
 		if( isSetAlarm){
@@ -196,7 +193,7 @@ public class StatisticsUploader {
 		// strings and nulls both become empty fields.
 		String param = joinParams(
 				moduleId
-				, productId
+				, androidId
 				, TimeUtils.formatNow("yyyy-MM-dd HH:mm:ss")
 				, "1497"
 				, classification

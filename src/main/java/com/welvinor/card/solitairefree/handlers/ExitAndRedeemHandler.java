@@ -41,8 +41,7 @@ public class ExitAndRedeemHandler extends ActivityHandler {
                 this.onEvent((String)msg.obj);
                 break;
             case 4103:
-                String text = msg.obj.toString();
-                Toast.makeText(this.context, text, 1).show();
+                Toast.makeText(this.context, msg.obj.toString(), Toast.LENGTH_LONG).show();
                 break;
             case 4104:
                 this.redeemCode(msg.obj.toString());
@@ -63,16 +62,16 @@ public class ExitAndRedeemHandler extends ActivityHandler {
     private void showExitDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, TypefaceHelper.DIALOG_THEME);
         builder.setMessage("Do you really want to quit?");
-        // BUTTON_NEGATIVE (-2) carries the "do" label and goes back; BUTTON_POSITIVE (-1) carries
-        // the "cancel" label and only closes the dialog.
-        android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
+        // BUTTON_NEGATIVE carries the "do" label and goes back; BUTTON_POSITIVE carries the "cancel"
+        // label and only closes the dialog.
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         activity.onBackPressed();
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         dialog.dismiss();
                 }
 
@@ -135,29 +134,20 @@ public class ExitAndRedeemHandler extends ActivityHandler {
                 public void a(String errorCode, Exception e) {
                     ExitAndRedeemHandler.this.redeeming = false;
                     String error;
-                    byte errorType = -1;
-                    // The hash picks a candidate and equals() confirms it. Unknown codes keep -1
-                    // and get the connection message.
-                    switch(errorCode.hashCode()) {
-                        case -1421414571:
-                            if(errorCode.equals("INVALID_CODE")) {
-                                errorType = 0;
-                            }
+                    int errorType = -1;
+                    // Unknown codes keep -1 and get the connection message.
+                    switch(errorCode) {
+                        case "INVALID_CODE":
+                            errorType = 0;
                             break;
-                        case -591252731:
-                            if(errorCode.equals("EXPIRED")) {
-                                errorType = 1;
-                            }
+                        case "EXPIRED":
+                            errorType = 1;
                             break;
-                        case 384645039:
-                            if(errorCode.equals("LIMIT_REACH")) {
-                                errorType = 3;
-                            }
+                        case "LIMIT_REACH":
+                            errorType = 3;
                             break;
-                        case 1822711466:
-                            if(errorCode.equals("NO_REMAIN")) {
-                                errorType = 2;
-                            }
+                        case "NO_REMAIN":
+                            errorType = 2;
                     }
 
                     switch(errorType) {
@@ -176,8 +166,7 @@ public class ExitAndRedeemHandler extends ActivityHandler {
                             error = "Connection fail, please try again later";
                     }
 
-                    UnityPlayerActivity act = (UnityPlayerActivity)ExitAndRedeemHandler.this.context;
-                    act.onResult("DialogRedeemCode(Clone)", "HandleRedeemCodeResult", 4298, 0, 0, error);
+                    ((UnityPlayerActivity) ExitAndRedeemHandler.this.context).onResult("DialogRedeemCode(Clone)", "HandleRedeemCodeResult", 4298, 0, 0, error);
                 }
             });
         }

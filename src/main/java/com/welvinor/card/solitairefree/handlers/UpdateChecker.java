@@ -64,28 +64,28 @@ public class UpdateChecker extends ActivityHandler {
         int manual = msg.arg2;
 
         try {
-          JSONObject e = new JSONObject(content);
+          JSONObject json = new JSONObject(content);
           int versionCode = AppUtil.getVersionCode(this.context);
-          int nvc = versionCode;
+          int newestVersion = versionCode;
           // A reply without "version_number" is filled with the installed version. Automatic
           // checks then see no newer version, while manual checks still receive the reply.
-          if(e.has("version_number")) {
-            nvc = e.optInt("version_number");
+          if(json.has("version_number")) {
+            newestVersion = json.optInt("version_number");
           } else {
-            e.putOpt("version_name", AppUtils.getAppVersionName(this.context));
-            e.putOpt("version_number", versionCode);
+            json.putOpt("version_name", AppUtils.getAppVersionName(this.context));
+            json.putOpt("version_number", versionCode);
           }
 
           if(manual == 0) {
             // Automatic checks prompt at most once per calendar day
-            if(nvc > versionCode && this.isUpdateAlertDue()) {
-              this.callback.onResult("Game", "HandleMessage", 4402, versionCode, manual, e.toString());
+            if(newestVersion > versionCode && this.isUpdateAlertDue()) {
+              this.callback.onResult("Game", "HandleMessage", 4402, versionCode, manual, json.toString());
               this.saveUpdateAlertTime();
               StatisticsUploader.getInstance(this.context).upload101Statistics("solitaire_update_show", "", "", 0, true);
               return true;
             }
           } else {
-            this.callback.onResult("Game", "HandleMessage", 4402, versionCode, manual, e.toString());
+            this.callback.onResult("Game", "HandleMessage", 4402, versionCode, manual, json.toString());
             StatisticsUploader.getInstance(this.context).upload101Statistics("solitaire_update_check", "", "", 0, true);
           }
         } catch (JSONException ex) {
@@ -101,8 +101,7 @@ public class UpdateChecker extends ActivityHandler {
         StatisticsUploader.getInstance(this.context).upload101Statistics("solitaire_update_gp", "", "", 0, true);
         break;
       case 4404:
-        com.cs.bd.gdpr.a.a l = com.cs.bd.gdpr.a.a.l();
-        l.g();
+        com.cs.bd.gdpr.a.a.l().g();
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("Solitaire", 0);
         // "can_init_sdk" is set false by the consent callback below. This is where that leads to
         // initAllSdks(), after which the flag goes back to true.
@@ -112,11 +111,10 @@ public class UpdateChecker extends ActivityHandler {
         }
         break;
       case 4405:
-        int agree = msg.arg1;
         com.cs.bd.gdpr.core.a_2.c listener = new com.cs.bd.gdpr.core.a_2.c() {
           @Override
           public void a(int result, boolean agree) {
-            byte code = 0;
+            int code = 0;
             if(result == 0 && agree) {
               UpdateChecker.this.context.getSharedPreferences("Solitaire", 0).edit().putBoolean("can_init_sdk", false).commit();
               code = 1;
@@ -126,7 +124,7 @@ public class UpdateChecker extends ActivityHandler {
           }
         };
         // Only arg1 values 1 and 2 start a consent call; any other value sends no reply.
-        switch(agree) {
+        switch(msg.arg1) {
           case 1:
             com.cs.bd.gdpr.a.a.l().a(listener);
             break;
@@ -154,7 +152,7 @@ public class UpdateChecker extends ActivityHandler {
 
   public void checkForUpdate(Context context, int what, int extra) {
     // Query parameters are listed as name, value pairs.
-    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("update_url", "https://version.updates.example/api/v1/product/versions"), new String[]{"product_id", String.valueOf(1630), "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
+    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("update_url", "https://version.updates.example/api/v1/product/versions"), new String[]{"product_id", "1630", "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
     this.httpClient.requestInBackground(url, true, false, what, extra);
   }
 
@@ -164,15 +162,15 @@ public class UpdateChecker extends ActivityHandler {
   }
 
   /**
-   * An automatic prompt is due when the stored time falls in a different year (field 1) or day of
-   * year (field 6), using the default time zone. A stored 0 is in 1970, so it is always due.
+   * An automatic prompt is due when the stored time falls in a different year or day of year, using
+   * the default time zone. A stored 0 is in 1970, so it is always due.
    */
   private boolean isUpdateAlertDue() {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(new Date(this.configStore.getLong("update_alert_time")));
     Calendar now = Calendar.getInstance();
     now.setTime(new Date(System.currentTimeMillis()));
-    return calendar.get(1) != now.get(1) || calendar.get(6) != now.get(6);
+    return calendar.get(Calendar.YEAR) != now.get(Calendar.YEAR) || calendar.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR);
   }
 
   private class AppConfigStore extends PrefsStore {
@@ -184,7 +182,6 @@ public class UpdateChecker extends ActivityHandler {
      * Runs the version bookkeeping when the store id matches.
      */
     void applyVersionUpgrade() {
-      this.getInt("last_version");
       int last = this.getInt("version");
       boolean upgrade = false;
       // On upgrade, the previous version is kept in "last_version" and the alert time is reset, so
