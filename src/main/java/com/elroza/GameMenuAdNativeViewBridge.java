@@ -72,7 +72,7 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
             MediaView adIconView = (MediaView) view.findViewById(R.id.main_image);
             adIconView.setNativeAd(nativeAd);
             AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, nativeAd.getAdIcon() != null);
-            ((FrameLayout) view.findViewById(R.id.adchoice_container)).addView(adChoicesView, new FrameLayout.LayoutParams(-2, -2));
+            ((FrameLayout) view.findViewById(R.id.adchoice_container)).addView(adChoicesView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             ((TextView) view.findViewById(R.id.text)).setText(nativeAd.getAdTitle());
             ((Button) view.findViewById(R.id.button)).setText(nativeAd.getAdCallToAction());
             List<View> clickableViews = new ArrayList<>();
@@ -100,7 +100,7 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
             final MoPubView mopubView = (MoPubView) adObject;
 
             ViewGroup unityContainer = (FrameLayout) activity.findViewById(R.id.unity_container);
-            FrameLayout.LayoutParams fullParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams fullParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             FrameLayout frameLayout = new FrameLayout(this.activity);
             frameLayout.setBackgroundColor(Color.BLACK);
@@ -113,7 +113,7 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
                 parent.removeView(mopubView);
             }
 
-            FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams wrapParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             wrapParams.gravity = Gravity.CENTER;
             frameLayout.addView(mopubView, wrapParams);
 
@@ -121,7 +121,7 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
 
             mopubView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
-                public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     // Scales each banner child to fill the frame's height and uses the same factor
                     // for width so proportions hold. A 250 px child in a 1000 px frame is scaled
                     // by 4.
@@ -170,7 +170,7 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
             ((ImageButton) view.findViewById(R.id.btn_close)).setOnClickListener(this);
 
             nativeAdView.setNativeAd(nativeAd);
-            unityContainer.addView(nativeAdView, new FrameLayout.LayoutParams(-1, -1));
+            unityContainer.addView(nativeAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             targetView = nativeAdView;
 
             this.admobContentAd = nativeAd;
@@ -225,7 +225,7 @@ public class GameMenuAdNativeViewBridge extends BaseNativeViewBridge implements 
             ((ImageButton) view.findViewById(R.id.btn_close)).setOnClickListener(this);
 
             nativeAdView.setNativeAd(nativeAd);
-            unityContainer.addView(nativeAdView, new FrameLayout.LayoutParams(-1, -1));
+            unityContainer.addView(nativeAdView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             targetView = nativeAdView;
 
             this.admobAppInstallAd = nativeAd;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * Shows the remaining time as HH:MM:SS and refreshes every 500 ms until it reaches zero.
  */
-public class CountdownTextView extends android.support.v7.widget.AppCompatTextView
+public class CountdownTextView extends AppCompatTextView
 {
     private long endTime;
     

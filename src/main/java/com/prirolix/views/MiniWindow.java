@@ -216,7 +216,7 @@ public abstract class MiniWindow extends FrameLayout
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         //设置窗口指定方式
-        if(Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
             params.type = WindowManager.LayoutParams.TYPE_TOAST;
         else
             params.type = WindowManager.LayoutParams.TYPE_PHONE;

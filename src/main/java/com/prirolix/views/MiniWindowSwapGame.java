@@ -185,17 +185,17 @@ public class MiniWindowSwapGame extends MiniWindow implements View.OnClickListen
      * gives {0, 2}.
      */
     private int[] getRandomSwap() {
-        int a;
+        int leftOut;
         Random rand = new Random();
         rand.setSeed(System.currentTimeMillis());
         do {
-            a = rand.nextInt(3);
-        } while (a == lastSwapped);
-        lastSwapped = a;
+            leftOut = rand.nextInt(3);
+        } while (leftOut == lastSwapped);
+        lastSwapped = leftOut;
         int[] swapRange = new int[2];
         int index = 0;
         for (int i = 0; i < 3; ++i) {
-            if (a != i) {
+            if (leftOut != i) {
                 swapRange[index] = i;
                 ++index;
             }
@@ -240,12 +240,12 @@ public class MiniWindowSwapGame extends MiniWindow implements View.OnClickListen
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float t = (float) animation.getAnimatedValue();
-                double aa = Math.PI * (1 - t);
-                a.setX((float) (center.x + radius * Math.cos(aa)));
-                a.setY((float) (radius * Math.sin(aa)) * 0.5f + center.y);
-                double ba = Math.PI * (2 - t);
-                b.setX((float) (center.x + radius * Math.cos(ba)));
-                b.setY((float) (radius * Math.sin(ba)) * 0.5f + center.y);
+                double angleA = Math.PI * (1 - t);
+                a.setX((float) (center.x + radius * Math.cos(angleA)));
+                a.setY((float) (radius * Math.sin(angleA)) * 0.5f + center.y);
+                double angleB = Math.PI * (2 - t);
+                b.setX((float) (center.x + radius * Math.cos(angleB)));
+                b.setY((float) (radius * Math.sin(angleB)) * 0.5f + center.y);
             }
         });
         ani.addListener(new AnimatorListenerAdapter() {

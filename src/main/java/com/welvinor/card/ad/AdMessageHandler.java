@@ -109,7 +109,7 @@ public class AdMessageHandler extends ActivityHandler {
             case 10:
                 FrameLayout frameLayout = (FrameLayout) hostActivity.findViewById(R.id.banner_container);
                 final int moduleId = msg.arg1;
-                final int vmid = msg.arg2;
+                final int kindIndex = msg.arg2;
                 // obj must be a View.
                 final View adView = (View) msg.obj;
                 // remove old bottom banner before show new one
@@ -132,7 +132,7 @@ public class AdMessageHandler extends ActivityHandler {
                         // Reports on every layout change, with the current height and arg2 as
                         // text.
                         callback.onResult("AdManager", "HandleMessage", 4311,
-                                moduleId, adView.getHeight(), String.valueOf(vmid));
+                                moduleId, adView.getHeight(), String.valueOf(kindIndex));
                     }
                 });
                 break;

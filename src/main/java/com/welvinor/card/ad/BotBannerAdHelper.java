@@ -139,7 +139,7 @@ class BotBannerAdHelper extends BaseAdHelper {
                     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                     // Full screen width, with height scaled at 154 px per 1080 px. Example: a 720
                     // px width gives 102 px, because the cast truncates 102.67.
-                    viewRoot.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, (int)((float)(displayMetrics.widthPixels)/1080.f*154.f)));
+                    viewRoot.setLayoutParams(new ViewGroup.LayoutParams(displayMetrics.widthPixels, (int)(displayMetrics.widthPixels/1080.f*154.f)));
                     ((ImageButton)viewRoot.findViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

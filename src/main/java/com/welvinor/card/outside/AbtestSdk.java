@@ -62,7 +62,7 @@ public class AbtestSdk {
             @Override
             protected void onConfigReceived(JSONArray cfgs, int filterId, int abtestId) throws JSONException {
                 Log.i("reward_video", "cfgs = " + cfgs);
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 if(cfgs.length() <= 0) {
                     Log.d("reward_video", "getVideoIdConfig: 未能取到视频ID配置");
@@ -98,7 +98,7 @@ public class AbtestSdk {
                     @Override
                     protected void onConfigReceived(JSONArray cfgs, int filterId, int abtestId) throws JSONException {
                         Log.i("reward_video", "cfgs = " + cfgs);
-                        SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                        SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         // An empty response stores an empty list rather than removing the key.
                         if(cfgs.length() <= 0) {
@@ -151,7 +151,7 @@ public class AbtestSdk {
                 }
 
                 AbtestSdk.botBannerDelay = value;
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 // The stored default is also -1, so a missing key and a "no config" result do not
                 // trigger a write.
                 if(value != sp.getInt("bot_banner_delay", -1)) {
@@ -167,7 +167,7 @@ public class AbtestSdk {
     public static int getBotBannerConfig(Context context) {
         // -2 means prefs have not been read yet. -1 is a real value meaning no config.
         if(botBannerDelay == -2) {
-            SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+            SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
             botBannerDelay = sp.getInt("bot_banner_delay", -1);
         }
 
@@ -179,7 +179,7 @@ public class AbtestSdk {
             @Override
             protected void onConfigReceived(JSONArray cfgs, int filterId, int abtestId) throws JSONException {
                 Log.i(AbtestSdk.TAG, "cfgs = " + cfgs);
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // An empty response clears store ids 1 to 4.
                 if(cfgs.length() <= 0) {
@@ -240,7 +240,7 @@ public class AbtestSdk {
             @Override
             protected void onConfigReceived(JSONArray cfgs, int filterId, int abtestId) throws JSONException {
                 Log.i(AbtestSdk.TAG, "filterid = " + filterId + " abtestid = " + abtestId + "backgrounds cfgs = " + cfgs);
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 if(cfgs.length() <= 0) {
                     editor.remove("winnable_backgrounds");
@@ -290,7 +290,7 @@ public class AbtestSdk {
             @Override
             protected void onConfigReceived(JSONArray cfgs, int filterId, int abtestId) throws JSONException {
                 Log.i(AbtestSdk.TAG, "filterid = " + filterId + " abtestid = " + abtestId + "mini_window cfgs = " + cfgs);
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // An empty answer keeps the stored switch.
                 if(cfgs.length() <= 0) {
@@ -324,7 +324,7 @@ public class AbtestSdk {
                 synchronized(AbtestSdk.switchLock) {
                     int autocollectSwitch;
 
-                    SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                    SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     int giftboxSwitch;
                     if (cfgs.length() > 0) {
@@ -375,7 +375,7 @@ public class AbtestSdk {
         // null means prefs have not been read yet. Once loaded, the value stays cached for the
         // life of the process, and a changed A/B answer replaces it.
         if(winnableBackdrops == null) {
-            SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+            SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
             winnableBackdrops = sp.getString("winnable_backgrounds", "");
         }
 
@@ -385,7 +385,7 @@ public class AbtestSdk {
 
     public static boolean isMiniWindowEnabled(Context context) {
         if(miniWindowSwitch == -1) {
-            SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+            SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
             miniWindowSwitch = sp.getInt("mini_window", 1);
         }
 
@@ -396,7 +396,7 @@ public class AbtestSdk {
     public static boolean getAutoCollectInterstitialSwitch(Context context) {
         synchronized(switchLock) {
             if(autoCollectSwitch == -1) {
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 autoCollectSwitch = sp.getInt("autocollect_sw", 1);
             }
 
@@ -408,7 +408,7 @@ public class AbtestSdk {
     public static boolean getGiftboxSwitch(Context context) {
         synchronized(switchLock) {
             if(giftBoxSwitch == -1) {
-                SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+                SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
                 giftBoxSwitch = sp.getInt("gb_sw", 1);
             }
 
@@ -446,7 +446,7 @@ public class AbtestSdk {
     }
 
     private static AbtestSdk.RequestInfo createRequestInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("Solitaire", 0);
+        SharedPreferences sp = context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         // With no stored time the default is 0, so the delta counts from the epoch and spans far
         // more than a day.

@@ -55,7 +55,7 @@ public class FeedBackRequest {
                 "type", "1",
                 "detail", data,
                 "devinfo", devinfo};
-        String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("feedback_url", feedbackUrl), params);
+        String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getString("feedback_url", feedbackUrl), params);
         request.requestInBackground(url, false, true, 0, 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.welvinor.card.solitairefree;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class GameActivity extends UnityPlayerActivity {
         uploadNotificationClick();
         UACTracker.trackGameOpenEvent(this);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("Solitaire", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         if (!sharedPreferences.getBoolean("remove_ads", false)) {
             AdManager.getInstance(this).loadAd(7953,0);
         }
@@ -108,7 +109,7 @@ public class GameActivity extends UnityPlayerActivity {
         checkBackToGame();
         // Reset after checkBackToGame, so suppressResumeAd only suppresses the next return.
         resumeAdSuppressed = false;
-        getSharedPreferences("Solitaire", 0).edit().putLong("enter_time", System.currentTimeMillis()).apply();
+        getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putLong("enter_time", System.currentTimeMillis()).apply();
     }
 
 
@@ -200,7 +201,7 @@ public class GameActivity extends UnityPlayerActivity {
      * means no prior stop.
      */
     private void checkBackToGame() {
-        SharedPreferences sharedPreferences = getSharedPreferences("Solitaire", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         // This local holds the first-open time and shadows the enterTime field.
         long enterTime = 0;
         if(!sharedPreferences.contains("first_open_time_millis")) {

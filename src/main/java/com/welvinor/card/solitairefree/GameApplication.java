@@ -495,8 +495,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
     }
 
     private void recordInstallTime() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = getSharedPreferences("Solitaire", 0);
+        SharedPreferences sp = getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         long installedTime = sp.getLong("long_abtest_upgrade_time", 0);
         // Written once; 0 means not yet recorded.
         if(installedTime != 0) {

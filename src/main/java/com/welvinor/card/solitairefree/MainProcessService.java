@@ -34,7 +34,7 @@ public class MainProcessService extends Service {
         scheduleAlarm(100, "game_daemon", 4 * 3600 * 1000, 4 * 3600 * 1000, new Runnable() {
             @Override
             public void run() {
-                scheduleDaemon();
+                uploadDaemonStatistics();
             }
         });
 
@@ -114,7 +114,7 @@ public class MainProcessService extends Service {
                 });
     }
 
-    private void scheduleDaemon() {
+    private void uploadDaemonStatistics() {
         GameApplication.postToMainThread(new Runnable() {
             @Override
             public void run() {
@@ -144,8 +144,8 @@ public class MainProcessService extends Service {
     private void scheduleNotification(int typeId) {
         // Only GDPR user status 0 allows notifications. It is checked once, when the service is
         // created.
-        boolean canInitSdk = GdprApi.getInstance().getUserStatus() == 0;
-        if (!canInitSdk) {
+        boolean notificationsAllowed = GdprApi.getInstance().getUserStatus() == 0;
+        if (!notificationsAllowed) {
             return;
         }
         final String notificationTitle, notificationContent;

@@ -1,6 +1,7 @@
 package com.welvinor.card.solitairefree;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -93,7 +94,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
     final CheckBox terms_box = (CheckBox)this.findViewById(R.id.terms_checkbox);
     TextView terms_text = (TextView)this.findViewById(R.id.terms_text);
     terms_text.setMovementMethod(LinkMovementMethod.getInstance());
-    final SharedPreferences prefs = this.getSharedPreferences("Solitaire", 0);
+    final SharedPreferences prefs = this.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
     // A missing preference counts as accepted. The advice text is GONE when accepted and VISIBLE
     // otherwise.
     this.termsAccepted = prefs.getBoolean("terms_of_service", true);

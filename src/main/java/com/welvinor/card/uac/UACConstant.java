@@ -7,7 +7,7 @@ package com.welvinor.card.uac;
 public class UACConstant {
 
     public static final String SP_NAME = "sp_uac";
-    public static final String SP_TRACN_DATE_PREFIX = "sp_track_date_";
+    public static final String SP_TRACK_DATE_PREFIX = "sp_track_date_";
     public static final String SP_TRACK_COUNT_PREFIX = "sp_track_count_";
 
     public static final String GAME_BEGIN = "solitaire_game_begin";

@@ -21,10 +21,10 @@ public class UACTracker {
         SharedPreferences sp = context.getSharedPreferences(UACConstant.SP_NAME, Context.MODE_PRIVATE);
         String today = TimeUtils.formatNow("yyyy-MM-dd");
         int count = 1;
-        if (today.equals(sp.getString(UACConstant.SP_TRACN_DATE_PREFIX + event, ""))) {
+        if (today.equals(sp.getString(UACConstant.SP_TRACK_DATE_PREFIX + event, ""))) {
             count = sp.getInt(UACConstant.SP_TRACK_COUNT_PREFIX + event, 0) + 1;
         }
-        sp.edit().putString(UACConstant.SP_TRACN_DATE_PREFIX + event, today)
+        sp.edit().putString(UACConstant.SP_TRACK_DATE_PREFIX + event, today)
                 .putInt(UACConstant.SP_TRACK_COUNT_PREFIX + event, count).apply();
         StatisticsUploader.getInstance(context).upload101Statistics(event, "", "", count, true);
     }

@@ -45,8 +45,8 @@ public class RoundRectImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.RoundRectImageView, 0, 0);
         try{
-            // Index 0 is the first attribute in the styleable. A missing attribute keeps 12.
-            cornerRadius = arr.getDimensionPixelSize(0, 12);
+            // A missing attribute keeps 12.
+            cornerRadius = arr.getDimensionPixelSize(R.styleable.RoundRectImageView_cornerRadius, 12);
         }catch (Exception e){
 
         }finally {
@@ -66,13 +66,13 @@ public class RoundRectImageView extends AppCompatImageView {
         Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
         if(bitmap != null && paint != null){
             // A new ARGB_8888 bitmap of the source size is allocated on every draw.
-            Bitmap nbp = roundCorners(bitmap, cornerRadius);
-            Rect src = new Rect(0,0,nbp.getWidth(), nbp.getHeight());
+            Bitmap rounded = roundCorners(bitmap, cornerRadius);
+            Rect src = new Rect(0,0,rounded.getWidth(), rounded.getHeight());
             Rect dst = new Rect(0,0,getWidth(), getHeight());
             // Reset clears the SRC_IN xfermode left by roundCorners. Without it, drawing onto the
             // view canvas would use that mode.
             paint.reset();
-            canvas.drawBitmap(nbp,src,dst, paint);
+            canvas.drawBitmap(rounded,src,dst, paint);
         }else{
             super.onDraw(canvas);
         }

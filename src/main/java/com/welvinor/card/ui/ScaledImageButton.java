@@ -29,9 +29,8 @@ public class ScaledImageButton extends ImageButton {
         super(context, attrs, defStyleAttr);
             TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ScaledImageButton, 0, 0);
             try {
-                // Indexes 0 and 1 are the first two attributes in the styleable.
-                widthScale = a.getFloat(0, 0);
-                heightScale = a.getFloat(1, 0);
+                widthScale = a.getFloat(R.styleable.ScaledImageButton_widthScale, 0);
+                heightScale = a.getFloat(R.styleable.ScaledImageButton_heightScale, 0);
             } catch (Exception e) {
 
             } finally {
@@ -48,46 +47,46 @@ public class ScaledImageButton extends ImageButton {
         // Without a drawable, a 1x1 size is used, which gives a square.
         intrinsicWidth = d == null ? 1 : d.getIntrinsicWidth();
         intrinsicHeight = d == null ? 1 : d.getIntrinsicHeight();
-        int modea = View.MeasureSpec.getMode(widthMeasureSpec);
-        int sizea = View.MeasureSpec.getSize(widthMeasureSpec);
-        int modeb = View.MeasureSpec.getMode(heightMeasureSpec);
-        int sizeb = View.MeasureSpec.getSize(heightMeasureSpec);
+        int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
         // A layout width of 0 means the width follows the height. With height 200 and scale 0.5,
         // the height becomes 100, and a 60x40 drawable then gives width 150.
         if (params.width == 0 && params.height != 0) {
             if (heightScale > 0) {
-                sizeb = (int) (sizeb * heightScale);
-                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(sizeb, modeb);
+                heightSize = (int) (heightSize * heightScale);
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize, heightMode);
             }
             // Multiplying before dividing keeps integer precision.
-            sizea = sizeb * intrinsicWidth / intrinsicHeight;
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(sizea, modea);
+            widthSize = heightSize * intrinsicWidth / intrinsicHeight;
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSize, widthMode);
         } else if (params.width != 0 && params.height == 0) {
             if (widthScale > 0) {
-                sizea = (int) (sizea * widthScale);
-                widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(sizea, modea);
+                widthSize = (int) (widthSize * widthScale);
+                widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthSize, widthMode);
             }
-            sizeb = sizea * intrinsicHeight / intrinsicWidth;
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(sizeb, modeb);
+            heightSize = widthSize * intrinsicHeight / intrinsicWidth;
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(heightSize, heightMode);
         } else if (widthScale > 0 || heightScale > 0) {
             if(widthScale > 0){
-                sizea = (int)(sizea * widthScale);
+                widthSize = (int)(widthSize * widthScale);
             }
             if(heightScale > 0){
-                sizeb = (int)(sizeb * heightScale);
+                heightSize = (int)(heightSize * heightScale);
             }
 
             // The ratios are compared by cross-multiplying, so the fitted size stays in the box. A
             // 295x199 box with a 60x40 drawable is too narrow, so the height becomes 295*40/60 = 196.
-            if(sizea * intrinsicHeight < sizeb * intrinsicWidth){
-                sizeb = sizea * intrinsicHeight / intrinsicWidth;
+            if(widthSize * intrinsicHeight < heightSize * intrinsicWidth){
+                heightSize = widthSize * intrinsicHeight / intrinsicWidth;
             }else{
-                sizea = sizeb * intrinsicWidth / intrinsicHeight;
+                widthSize = heightSize * intrinsicWidth / intrinsicHeight;
             }
 
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(sizea, MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(sizeb, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -26,7 +26,7 @@ public class HttpRequest {
      * The reported status is 1 for HTTP 200, the raw response code for any other reply, and 0 if
      * no response code was read.
      */
-    private void sendRequest(String reqUrl, Map<String, String> headers, boolean needResponseBody, boolean isPost, int resultWhat, int followsAdId) {
+    private void sendRequest(String reqUrl, Map<String, String> headers, boolean needResponseBody, boolean isPost, int resultWhat, int resultArg2) {
         HttpURLConnection conn;
         int statusCode = 0;
         StringBuilder responseBuilder = null;
@@ -94,12 +94,12 @@ public class HttpRequest {
             }
         }
 
-        // followsAdId is not used by the request itself; it is only passed back in arg2.
+        // resultArg2 is not used by the request itself; it is only passed back in arg2.
         if (handler != null && resultWhat != 0) {
             Message message = Message.obtain();
             message.what = resultWhat;
             message.arg1 = statusCode;
-            message.arg2 = followsAdId;
+            message.arg2 = resultArg2;
             if (responseBuilder != null) {
                 message.obj = responseBuilder.toString();
             }
@@ -107,17 +107,17 @@ public class HttpRequest {
         }
     }
 
-    private void sendRequestInline(String reqUrl, boolean needResponseBody, boolean isPost, int resultWhat, int followsAdId) {
-        sendRequest(reqUrl, null, needResponseBody, isPost, resultWhat, followsAdId);
+    private void sendRequestInline(String reqUrl, boolean needResponseBody, boolean isPost, int resultWhat, int resultArg2) {
+        sendRequest(reqUrl, null, needResponseBody, isPost, resultWhat, resultArg2);
     }
 
     /**
      * Each call starts its own thread, so results can reach the handler in any order.
      */
-    public void requestInBackground(final String reqUrl, final boolean needResponseBody, final boolean isPost, final int resultWhat, final int followsAdId) {
+    public void requestInBackground(final String reqUrl, final boolean needResponseBody, final boolean isPost, final int resultWhat, final int resultArg2) {
         (new Thread() {
             public void run() {
-                sendRequestInline(reqUrl, needResponseBody, isPost, resultWhat, followsAdId);
+                sendRequestInline(reqUrl, needResponseBody, isPost, resultWhat, resultArg2);
             }
         }).start();
     }

@@ -17,5 +17,5 @@ public class TypefaceHelper {
 
     public static final
     @SuppressLint("InlinedApi")
-    int DIALOG_THEME = (Build.VERSION.SDK_INT  >= 21) ? android.R.style.Theme_Material_Light_Dialog_Alert : 0;
+    int DIALOG_THEME = (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP) ? android.R.style.Theme_Material_Light_Dialog_Alert : 0;
 }

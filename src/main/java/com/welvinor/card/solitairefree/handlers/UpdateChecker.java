@@ -102,7 +102,7 @@ public class UpdateChecker extends ActivityHandler {
         break;
       case 4404:
         com.cs.bd.gdpr.a.a.l().g();
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("Solitaire", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         // "can_init_sdk" is set false by the consent callback below. This is where that leads to
         // initAllSdks(), after which the flag goes back to true.
         if(!sharedPreferences.getBoolean("can_init_sdk", true)) {
@@ -116,7 +116,7 @@ public class UpdateChecker extends ActivityHandler {
           public void a(int result, boolean agree) {
             int code = 0;
             if(result == 0 && agree) {
-              UpdateChecker.this.context.getSharedPreferences("Solitaire", 0).edit().putBoolean("can_init_sdk", false).commit();
+              UpdateChecker.this.context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putBoolean("can_init_sdk", false).commit();
               code = 1;
             }
 
@@ -152,7 +152,7 @@ public class UpdateChecker extends ActivityHandler {
 
   public void checkForUpdate(Context context, int what, int extra) {
     // Query parameters are listed as name, value pairs.
-    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", 0).getString("update_url", "https://version.updates.example/api/v1/product/versions"), new String[]{"product_id", "1630", "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
+    String url = HttpRequest.buildUrl(context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getString("update_url", "https://version.updates.example/api/v1/product/versions"), new String[]{"product_id", "1630", "channel", "200", "version_number", String.valueOf(AppUtils.getAppVersionCode(context)), "country", Machine.getSimCountryIso(context, true), "lang", context.getResources().getConfiguration().locale.getLanguage()});
     this.httpClient.requestInBackground(url, true, false, what, extra);
   }
 
