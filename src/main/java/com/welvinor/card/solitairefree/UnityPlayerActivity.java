@@ -56,7 +56,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   private boolean progressComplete = false;
   private boolean splashHeld = true;
   private boolean termsAccepted = true;
-  protected boolean hiatusBar;
+  protected boolean hideStatusBar;
 
   /**
    * Window feature and format are requested before super.onCreate() and setContentView(), because
@@ -67,9 +67,9 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
     super.onCreate(savedInstanceState);
     this.getWindow().setFormat(PixelFormat.RGBX_8888);
     this.unityPlayer = new UnityPlayerActivity.GamePlayer(this);
-    // "hiatus_bar" defaults to true, so the window is fullscreen unless the setting turns it off.
-    this.hiatusBar = this.unityPlayer.getSettings().getBoolean("hiatus_bar", true);
-    if(this.hiatusBar) {
+    // "hide_status_bar" defaults to true, so the window is fullscreen unless the setting turns it off.
+    this.hideStatusBar = this.unityPlayer.getSettings().getBoolean("hide_status_bar", true);
+    if(this.hideStatusBar) {
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
@@ -163,7 +163,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
     this.unityPlayer.windowFocusChanged(hasFocus);
-    if(hasFocus && this.hiatusBar) {
+    if(hasFocus && this.hideStatusBar) {
       this.applyImmersiveMode();
     }
 
