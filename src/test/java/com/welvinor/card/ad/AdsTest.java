@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: ad messages from Unity through AdMessageHandler, AdManager, the helpers and the ad SDK. */
+/** Ad messages from Unity through AdMessageHandler, AdManager, the helpers and the ad SDK. */
 public class AdsTest extends GameTestBase {
 
     @Before

@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 9: purchases through the Play Store stand-in, as GameActivity starts them. */
+/** Purchases through the Play Store stand-in, as GameActivity starts them. */
 public class PurchaseTest extends GameTestBase {
     private final AtomicInteger consumes = new AtomicInteger();
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (game screen and splash), 3 (terms checkbox) and 23 (Unity helper calls). */
+/** The game screen and splash, the terms checkbox and the Unity helper calls. */
 public class GameScreenTest extends GameTestBase {
 
     private SharedPreferences prefs;

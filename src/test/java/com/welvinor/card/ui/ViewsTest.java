@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 
-/** Jobs 26 (custom views), 27 (card deck) and 28 (image-loader logger and non-view target). */
+/** Custom views, the card deck, and the image-loader logger and non-view target. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.prirolix.views") // so the countdown reads Robolectric's clock
 public class ViewsTest {

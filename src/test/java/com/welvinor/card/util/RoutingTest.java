@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-/** Jobs 4, 5, 7, 10 and 24: routing, session and back-to-game, version bookkeeping, exit/links, statistics. */
+/** Routing, session and back-to-game, version bookkeeping, exit/links and statistics. */
 public class RoutingTest extends GameTestBase {
 
     private Properties appConfig() throws Exception {

@@ -21,8 +21,8 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Jobs 6 (update check), 8 (consent) and 11 (gift codes), as Unity drives them. */
-public class ServerJobsTest extends GameTestBase {
+/** Update check, consent and gift codes, as Unity drives them. */
+public class ServerCallsTest extends GameTestBase {
 
     /** Sends an update check and runs the looper once its request thread has answered. */
     private void check(int manual) throws Exception {
