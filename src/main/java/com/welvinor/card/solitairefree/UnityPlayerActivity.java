@@ -335,12 +335,12 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
 
               if(UnityPlayerActivity.this.splashBounds != null) {
                 bounds = UnityPlayerActivity.this.splashBounds;
-                // For example, left 0, right 400 and progress 0.25 give nright 100.
-                int nright = (int)UnityPlayerActivity.lerp((float)bounds.left, (float)bounds.right, UnityPlayerActivity.this.splashProgress);
+                // For example, left 0, right 400 and progress 0.25 give clipRight 100.
+                int clipRight = (int)UnityPlayerActivity.lerp(bounds.left, bounds.right, UnityPlayerActivity.this.splashProgress);
                 if(UnityPlayerActivity.this.splashClip != null) {
-                  UnityPlayerActivity.this.splashClip.setClipRect(bounds.left, bounds.top, nright, bounds.bottom);
+                  UnityPlayerActivity.this.splashClip.setClipRect(bounds.left, bounds.top, clipRight, bounds.bottom);
                 } else {
-                  UnityPlayerActivity.this.splashBar.setBounds(bounds.left, bounds.top, nright, bounds.bottom);
+                  UnityPlayerActivity.this.splashBar.setBounds(bounds.left, bounds.top, clipRight, bounds.bottom);
                 }
               }
             }
@@ -408,12 +408,8 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
     }
   }
 
-  private static ThreadLocal<JSONObject> jsonHolder = new ThreadLocal() {
-    protected Object initialValue() {
-      return this.createJson();
-    }
-
-    protected JSONObject createJson() {
+  private static ThreadLocal<JSONObject> jsonHolder = new ThreadLocal<JSONObject>() {
+    protected JSONObject initialValue() {
       return new JSONObject();
     }
   };
