@@ -358,8 +358,8 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
 
 
     @Override
-    public void onAdClicked(Object o) {
-        Log.d("DWM", "BaseAdHelper.onAdClicked: moduleId= " + this.moduleId + " adViewObj=" + o);
+    public void onAdClicked(Object adViewObj) {
+        Log.d("DWM", "BaseAdHelper.onAdClicked: moduleId= " + this.moduleId + " adViewObj=" + adViewObj);
         // Without info or source info, the click is neither tracked nor passed to the subclass.
         if (mInfoBean == null) {
             return;
@@ -371,7 +371,7 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         final List<SdkAdSourceAdWrapper> adWrappers = srcInfoBean.getAdViewList();
         if (adWrappers != null) {
             for (SdkAdSourceAdWrapper wrapper : adWrappers) {
-                if (wrapper.getAdObject() == o) {
+                if (wrapper.getAdObject() == adViewObj) {
                     // this is sdk source click statistic
                     AdSdkApi.sdkAdClickStatistic(context, mInfoBean.getModuleDataItemBean(), wrapper, moduleTag);
                     break;
@@ -381,14 +381,14 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         // 所有广告点击上报
         UACTracker.trackEvent(context, "solitaire_ad_click");
 
-        onAdObjectClicked(o);
+        onAdObjectClicked(adViewObj);
     }
 
     /** 子类重载此函数以处理“广告被点击”事件（如管理广告展示次数等）. */
     protected abstract void onAdObjectClicked(Object adObject);
 
     @Override
-    public void onAdClosed(Object o) {
+    public void onAdClosed(Object adViewObj) {
         Log.d("DWM", "BaseAdHelper.onAdClosed: moduleId=" + moduleId);
         mState = 4;
         MessageDispatcher dispatcher = MessageDispatcher.getInstance(context);

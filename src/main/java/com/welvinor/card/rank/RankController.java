@@ -85,23 +85,23 @@ public class RankController extends ActivityHandler {
                         RankUtils.logMessage("Register success");
                         AccountSdk.getAccessToken(new AccessTokenCallback() {
                             @Override
-                            public void onSuccess(String s) {
+                            public void onSuccess(String token) {
                                 RankUtils.logMessage("getAccessToken success");
                                 Context context = GameApplication.getAppContext();
-                                context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putString("login_access_token", s).apply();
-                                api.requestAuthorize(s);
+                                context.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putString("login_access_token", token).apply();
+                                api.requestAuthorize(token);
                             }
 
                             @Override
-                            public void onFailure(int i, String s) {
-                                RankUtils.logMessage("GetAccessToken fail:" + i + s);
+                            public void onFailure(int code, String message) {
+                                RankUtils.logMessage("GetAccessToken fail:" + code + message);
                             }
                         });
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
-                        RankUtils.logMessage("GetAccessToken fail:" + i + s);
+                    public void onFailure(int code, String message) {
+                        RankUtils.logMessage("GetAccessToken fail:" + code + message);
                     }
                 });
             } catch (Exception e) {

@@ -260,10 +260,10 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
             BuyChannelApi.init(this, builder.build());
             BuyChannelApi.registerBuyChannelListener(this, new BuyChannelUpdateListener() {
                 @Override
-                public void onBuyChannelUpdate(String s) {
+                public void onBuyChannelUpdate(String buyChannel) {
                     // "unknown_buychannel" is reported as "200". Code 17 reaches handleMessage and
-                    // then updateBuyChannel. A null s would throw here.
-                    MessageDispatcher.getInstance(GameApplication.this).postMessage(17, 0, 0, s.equals("unknown_buychannel") ? "200" : s);
+                    // then updateBuyChannel. A null buyChannel would throw here.
+                    MessageDispatcher.getInstance(GameApplication.this).postMessage(17, 0, 0, buyChannel.equals("unknown_buychannel") ? "200" : buyChannel);
                 }
             });
         }

@@ -89,12 +89,12 @@ public class UnityRewardVideo extends RewardVideoProvider {
 
     private UnityAdapterDelegate adapterDelegate = new UnityAdapterDelegate() {
         @Override
-        public void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placement, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
 
         }
 
         @Override
-        public void onUnityAdsReady(String s) {
+        public void onUnityAdsReady(String placement) {
             if(listener != null){
                 // Unity events carry SDK type 1, which is this provider's slot in the manager, and
                 // no placement id.
@@ -103,17 +103,17 @@ public class UnityRewardVideo extends RewardVideoProvider {
         }
 
         @Override
-        public void onUnityAdsStart(String s) {
+        public void onUnityAdsStart(String placement) {
             if( listener != null){
                 listener.onAdStarted(1,null);
             }
         }
 
         @Override
-        public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+        public void onUnityAdsFinish(String placement, UnityAds.FinishState finishState) {
             // The reward is reported only for a COMPLETED finish of this provider's placement.
             // Skipped or errored views, and finishes for other placements, send nothing.
-            if (finishState == UnityAds.FinishState.COMPLETED && s.equals(this.getPlacementId()) && listener != null) {
+            if (finishState == UnityAds.FinishState.COMPLETED && placement.equals(this.getPlacementId()) && listener != null) {
                 listener.onAdClosed(true,1,null);
             }
             // Every finish, rewarded or not, starts the next preload.
@@ -121,14 +121,14 @@ public class UnityRewardVideo extends RewardVideoProvider {
         }
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
             if (listener != null) {
-                listener.onAdFailed(1,s);
+                listener.onAdFailed(1,message);
             }
         }
 
         @Override
-        public void onUnityAdsClick(String s) {
+        public void onUnityAdsClick(String placement) {
         }
 
         @Override
