@@ -203,8 +203,8 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
     private void initStatistics() {
         StatisticsManager.initBasicInfo(packageName, "200", "com.card4fun.solitaire.free.staticsdkprovider");
         StatisticsManager.getInstance(appContext).enableLog(false);
-        // MainProcessService.scheduleDaemon reads this flag to decide whether to post its work
-        // again.
+        // MainProcessService.uploadDaemonStatistics reads this flag to decide whether to post its
+        // work again.
         sdkInitialized = true;
     }
 
