@@ -152,19 +152,19 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
     }
 
     private void initGdpr() {
-        GdprConfig gBuilder = new GdprConfig();
+        GdprConfig gdprConfig = new GdprConfig();
         String commerceId = getResources().getString(R.string.cfg_commerce_cid);
         // Integer.valueOf throws NumberFormatException if the resource is not a decimal integer,
         // which would abort onCreate.
-        gBuilder.setCid(Integer.valueOf(commerceId));
-        gBuilder.setDebug(false);
-        gBuilder.setEnabled(true);
-        gBuilder.setTestServer(false);
-        GdprApi.getInstance().init(this, gBuilder);
+        gdprConfig.setCid(Integer.valueOf(commerceId));
+        gdprConfig.setDebug(false);
+        gdprConfig.setEnabled(true);
+        gdprConfig.setTestServer(false);
+        GdprApi.getInstance().init(this, gdprConfig);
     }
 
     private DaemonConfigurations buildDaemonParams() {
-        DaemonConfigurations.DaemonConfiguration mainp = new DaemonConfigurations.DaemonConfiguration(
+        DaemonConfigurations.DaemonConfiguration mainProcess = new DaemonConfigurations.DaemonConfiguration(
                 packageName,
                 MainProcessService.class.getCanonicalName(),
                 MainProcessReceiver.class.getCanonicalName());
@@ -176,7 +176,7 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
                 WorkerProcessService.class.getCanonicalName(),
                 WorkerProcessReceiver.class.getCanonicalName());
 
-        return new DaemonConfigurations(mainp, child);
+        return new DaemonConfigurations(mainProcess, child);
     }
 
     private void initStaticSdkAsync() {
