@@ -207,15 +207,15 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   }
 
   @Override
-  public void onResult(String objectName, String methodName, int what, int code, int arg, String extra) {
+  public void onResult(String objectName, String methodName, int what, int arg1, int arg2, String extra) {
     // One JSONObject is reused per thread. All four keys are overwritten on every call, so no
     // value from an earlier result carries over.
     JSONObject obj = jsonHolder.get();
 
     try {
       obj.put("what", what);
-      obj.put("arg1", code);
-      obj.put("arg2", arg);
+      obj.put("arg1", arg1);
+      obj.put("arg2", arg2);
       obj.put("extra", extra);
     } catch (JSONException e) {
       e.printStackTrace();

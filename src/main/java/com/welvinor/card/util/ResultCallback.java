@@ -3,8 +3,9 @@ package com.welvinor.card.util;
 public interface ResultCallback {
 
     /**
-     * Delivers one result as separate fields plus a jsonData string.
+     * Delivers one numbered result, with its two arguments and extra text, to a Unity object's
+     * method.
      */
-    void onResult(String variable, String value, int score, int bestScore, int elapsedSeconds, String jsonData);
+    void onResult(String objectName, String methodName, int what, int arg1, int arg2, String extra);
 
 }
