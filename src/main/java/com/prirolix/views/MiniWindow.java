@@ -85,7 +85,7 @@ public abstract class MiniWindow extends FrameLayout
         findViewById(R.id.btn_close).setOnClickListener(new OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 dismiss(true);
             }

@@ -181,13 +181,13 @@ public class GameActivity extends UnityPlayerActivity {
     {
         GameSdk.exchangeCode(GameSdk.getInstance().getContext(), "CC_171128690517I6AF",new PayListener() {
             @Override
-            public void onSuccess(String s, OrderInfo orderInfo) {
-                Log.d("GameSDK", "onSuccess -> msg = "+ s+"\norderInfo:\n"+orderInfo.toString());
+            public void onSuccess(String message, OrderInfo orderInfo) {
+                Log.d("GameSDK", "onSuccess -> msg = "+ message+"\norderInfo:\n"+orderInfo.toString());
             }
 
             @Override
-            public void onFailure(String s, Exception e) {
-                Log.d("GameSDK", "onFailure -> msg  = "+s+"execption = "+e.getMessage());
+            public void onFailure(String message, Exception e) {
+                Log.d("GameSDK", "onFailure -> msg  = "+message+"execption = "+e.getMessage());
             }
         });
 

@@ -108,7 +108,7 @@ public class MainProcessService extends Service {
                 getSharedPreferences("Solitaire", Context.MODE_PRIVATE),
                 alarmId, delay, interval, true, new CustomAlarm.OnAlarmListener() {
                     @Override
-                    public void onAlarm(int arg0) {
+                    public void onAlarm(int id) {
                         r.run();
                     }
                 });
