@@ -2,6 +2,7 @@
 package com.fungameplay.gamesdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +29,7 @@ public class c_2 {
 
     public static void a(Application application) {
         GameSdk.getInstance().context = application;
-        SharedPreferences sp = application.getSharedPreferences("game_sdk", 0);
+        SharedPreferences sp = application.getSharedPreferences("game_sdk", Context.MODE_PRIVATE);
         if (!sp.contains("id")) {
             sp.edit().putString("id", UUID.randomUUID().toString()).commit();
         }

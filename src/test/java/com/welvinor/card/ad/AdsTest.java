@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -66,13 +67,13 @@ public class AdsTest extends GameTestBase {
 
     @Test
     public void requestedInterstitialShowsOnceLoadedUnlessAdsRemoved() throws Exception {
-        app.getSharedPreferences("Solitaire", 0).edit().putBoolean("remove_ads", true).commit();
+        app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putBoolean("remove_ads", true).commit();
         startGame();
         waitFor(() -> AdManager.sdkInited);
         send(4304, 0, 0, null);
         send(4300, 7953, 0, null);
         assertEquals(List.of(), shows(7953));
-        app.getSharedPreferences("Solitaire", 0).edit().putBoolean("remove_ads", false).commit();
+        app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putBoolean("remove_ads", false).commit();
         send(4300, 7953, 0, null);
         assertEquals(1, shows(7953).size());
         send(4300, 7953, 0, null); // the request was served: a later load shows nothing

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -70,7 +71,7 @@ public class PurchaseTest extends GameTestBase {
     }
 
     private boolean removeAds() {
-        return app.getSharedPreferences("Solitaire", 0).getBoolean("remove_ads", false);
+        return app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getBoolean("remove_ads", false);
     }
 
     private void started() throws Exception {

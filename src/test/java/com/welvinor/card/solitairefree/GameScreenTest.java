@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Process;
 import android.view.View;
@@ -30,7 +31,7 @@ public class GameScreenTest extends GameTestBase {
 
     @Before
     public void clearPrefs() {
-        prefs = app.getSharedPreferences("Solitaire", 0);
+        prefs = app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE);
         prefs.edit().remove("terms_of_service").remove("enter_time").commit();
     }
 

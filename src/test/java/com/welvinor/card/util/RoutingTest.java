@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -115,8 +116,8 @@ public class RoutingTest extends GameTestBase {
         idle(0);
         assertFalse(results("AdManager").contains(4319));
         // First opened two days ago: a short return does not ask, one after more than ten seconds does.
-        long firstOpen = app.getSharedPreferences("Solitaire", 0).getLong("first_open_time_millis", 0);
-        app.getSharedPreferences("Solitaire", 0).edit().putLong("first_open_time_millis", firstOpen - 2 * 86_400_000L).commit();
+        long firstOpen = app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getLong("first_open_time_millis", 0);
+        app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).edit().putLong("first_open_time_millis", firstOpen - 2 * 86_400_000L).commit();
         controller.pause().stop();
         controller.restart().resume();
         idle(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.cs.statistic.StatisticsManager;
@@ -94,14 +95,14 @@ public class ServerCallsTest extends GameTestBase {
 
         activity.sendMessage(4405, 1, 0);
         idle(0);
-        assertFalse(app.getSharedPreferences("Solitaire", 0).getBoolean("can_init_sdk", true));
+        assertFalse(app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getBoolean("can_init_sdk", true));
         assertEquals(List.of(consent(4499, 1)), gdpr());
 
         GameApplication.sdkInitialized = false;
         activity.sendMessage(4404, 0, 0);
         idle(0);
         assertTrue(GameApplication.sdkInitialized);
-        assertTrue(app.getSharedPreferences("Solitaire", 0).getBoolean("can_init_sdk", false));
+        assertTrue(app.getSharedPreferences("Solitaire", Context.MODE_PRIVATE).getBoolean("can_init_sdk", false));
 
         activity.sendMessage(4407, 0, 0);
         activity.sendMessage(4405, 2, 0);
