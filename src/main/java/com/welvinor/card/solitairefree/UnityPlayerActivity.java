@@ -111,7 +111,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
         // Checking the box only starts the final fill if launchFinish() has already marked
         // progress complete; otherwise launchFinish() starts it later.
         if(UnityPlayerActivity.this.canLaunchGame()) {
-          UnityPlayerActivity.this.beginSplashFade(0.2F);
+          UnityPlayerActivity.this.beginSplashFill(0.2F);
         }
 
       }
@@ -264,7 +264,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
           UnityPlayerActivity.this.unityPlayer.postDelayed(this, 3000L);
         } else {
           UnityPlayerActivity.this.progressComplete = true;
-          UnityPlayerActivity.this.beginSplashFade(0.2F);
+          UnityPlayerActivity.this.beginSplashFill(0.2F);
         }
 
       }
@@ -281,7 +281,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
   }
 
   /**
-   * The bar first eases toward a random goal, then fills to 1.0 once beginSplashFade() is called.
+   * The bar first eases toward a random goal, then fills to 1.0 once beginSplashFill() is called.
    * A splashProgress of -1 marks the fill as finished, and the ticker stops rescheduling at that
    * point.
    */
@@ -297,7 +297,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
     this.splashTicker = new Runnable() {
       public void run() {
         // The ticker stops here whether or not the splash is hidden. If launch is blocked,
-        // beginSplashFade() hides the splash later.
+        // beginSplashFill() hides the splash later.
         if(UnityPlayerActivity.this.splashProgress < 0.0F) {
           if(UnityPlayerActivity.this.canLaunchGame()) {
             UnityPlayerActivity.this.hideSplash();
@@ -371,7 +371,7 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
    * duration is in seconds; 0.2 becomes splashDuration 200 ms. This does nothing before
    * startSplashAnimation() has created the handler.
    */
-  public void beginSplashFade(float duration) {
+  public void beginSplashFill(float duration) {
     if(this.splashHandler != null) {
       this.splashStartMillis = SystemClock.elapsedRealtime();
       this.splashFrom = this.splashProgress;
