@@ -108,7 +108,8 @@ public abstract class BaseAdHelper implements AdSdkManager.ILoadAdvertDataListen
         // The task is built once and reused. Its guard lets it load only from the idle or waiting
         // states, so it returns while loading, loaded, shown, closed or failed. While the SDK is
         // not initialised, it sets mState to -1 (waiting, never the failed -3) and re-posts itself
-        // every 5000 ms. Without a MessageDispatcher no retry is scheduled, and the helper stays waiting.
+        // every 5000 ms. Without a MessageDispatcher no retry is scheduled, and the helper stays
+        // waiting.
         if (loadRetryTask == null) {
             loadRetryTask = new Runnable() {
                 public void run() {

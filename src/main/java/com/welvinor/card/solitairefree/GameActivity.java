@@ -74,7 +74,8 @@ public class GameActivity extends UnityPlayerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Without setIntent, getIntent would still return the old intent in uploadNotificationClick.
+        // Without setIntent, getIntent would still return the old intent in
+        // uploadNotificationClick.
         setIntent(intent);
         uploadNotificationClick();
     }

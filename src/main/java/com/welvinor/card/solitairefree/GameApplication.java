@@ -109,8 +109,8 @@ public class GameApplication extends MultiDexApplication implements Handler.Call
         BuyChannelApi.preInit(hadAsk, this);
         MessageDispatcher.init(this, this);
 
-        // When the flag is false, only GDPR, the install time, preInit and MessageDispatcher are set up
-        // here. initAllSdks is public so it can run later.
+        // When the flag is false, only GDPR, the install time, preInit and MessageDispatcher are set
+        // up here. initAllSdks is public so it can run later.
         if (sp.getBoolean("can_init_sdk", true)) {
             initAllSdks();
         }

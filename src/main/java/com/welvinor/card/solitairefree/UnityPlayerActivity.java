@@ -67,7 +67,8 @@ public class UnityPlayerActivity extends Activity implements ResultCallback {
     super.onCreate(savedInstanceState);
     this.getWindow().setFormat(PixelFormat.RGBX_8888);
     this.unityPlayer = new UnityPlayerActivity.GamePlayer(this);
-    // "hide_status_bar" defaults to true, so the window is fullscreen unless the setting turns it off.
+    // "hide_status_bar" defaults to true, so the window is fullscreen unless the setting turns it
+    // off.
     this.hideStatusBar = this.unityPlayer.getSettings().getBoolean("hide_status_bar", true);
     if(this.hideStatusBar) {
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

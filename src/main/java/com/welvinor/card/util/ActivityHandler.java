@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Message;
 
 /**
- * A handler registered with HandlerRegistry for a range of message codes. context and hostActivity are
- * both the host activity; callback sends results to Unity.
+ * A handler registered with HandlerRegistry for a range of message codes. context and hostActivity
+ * are both the host activity; callback sends results to Unity.
  */
 public abstract class ActivityHandler {
     protected Context context;

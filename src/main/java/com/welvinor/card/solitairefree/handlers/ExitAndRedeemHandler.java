@@ -62,8 +62,8 @@ public class ExitAndRedeemHandler extends ActivityHandler {
     private void showExitDialog(final Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, TypefaceHelper.DIALOG_THEME);
         builder.setMessage("Do you really want to quit?");
-        // BUTTON_NEGATIVE carries the "do" label and goes back; BUTTON_POSITIVE carries the "cancel"
-        // label and only closes the dialog.
+        // BUTTON_NEGATIVE carries the "do" label and goes back; BUTTON_POSITIVE carries the
+        // "cancel" label and only closes the dialog.
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch(which) {
